@@ -1,0 +1,7 @@
+package com.gallavik.wly.utils;
+
+public interface WebViewJavaScriptFunction {  
+
+    public void onJsFunctionCalled(String tag);  
+
+}
