@@ -1,0 +1,10 @@
+package com.velrevia.base;
+
+import android.util.Log;
+
+/** Stand-in for the IP-camera SDK's logger. */
+public class HiLog {
+    public static void e(String msg) {
+        Log.e("HiLog", msg);
+    }
+}
