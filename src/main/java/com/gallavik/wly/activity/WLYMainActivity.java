@@ -17,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gallavik.camera.thecamhi.bean.MyCamera;
 import com.gallavik.okhttputils.Utils;
 import com.gallavik.wly.R;
 import com.gallavik.wly.fragment.Morefragment;
@@ -62,6 +63,7 @@ public class WLYMainActivity extends AppCompatActivity implements View.OnClickLi
         String uid = utils.getFromSp("uid", "");
         if (!"".equals(uid)) {
             new Async_parkinfo(getApplicationContext(), uid, null).execute("n");
+            MyCamera.loadCameraList(this);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             saveLocation();
