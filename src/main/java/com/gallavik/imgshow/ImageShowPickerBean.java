@@ -1,0 +1,5 @@
+package com.gallavik.imgshow;
+
+public interface ImageShowPickerBean {
+    String getImageShowPickerUrl();
+}
