@@ -1,0 +1,10 @@
+package com.lljjcoder.bean;
+
+public class DistrictBean {
+    private String name;
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
