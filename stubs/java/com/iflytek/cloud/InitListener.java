@@ -1,0 +1,5 @@
+package com.iflytek.cloud;
+
+/** Stand-in for the iFlytek speech SDK's init listener. Only a parameter type here: VoiceUtil passes null. */
+public interface InitListener {
+}
