@@ -555,7 +555,7 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
             public void onSelected(FarWorkInputBean farWorkInputBean, FarWorkTypeBean farWorkTypeBean, FarWorkNameBean farWorkNameBean) {
                 super.onSelected(farWorkInputBean, farWorkTypeBean);
                 farm = farWorkTypeBean.getFarmingname();
-                String farmeworktype = farWorkTypeBean.getFarmeworktype();
+                String farmeworktype = String.valueOf(farWorkTypeBean.getFarmeworktype());
                 // Farm work type "0" hides the input name and dose row. Any other type shows it
                 // and fills in the input name. farm keeps its default "日常操作" until a type is
                 // picked.
