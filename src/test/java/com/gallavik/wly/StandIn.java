@@ -1,0 +1,67 @@
+package com.gallavik.wly;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Brings up the stand-in server (stubs/server) once for the whole test run. */
+public class StandIn {
+
+    public static synchronized void start() {
+        if (answers()) {
+            return;
+        }
+        File dir = new File(System.getProperty("basedir", "."));
+        try {
+            new File(dir, "target").mkdirs();
+            final Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "stubs/server/StandInServer.java")
+                    .directory(dir).redirectErrorStream(true)
+                    .redirectOutput(new File(dir, "target/standin.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            long end = System.currentTimeMillis() + 180000;
+            while (!answers()) {
+                if (!server.isAlive() || System.currentTimeMillis() > end) {
+                    fail("stand-in server did not start, see target/standin.log");
+                }
+                Thread.sleep(200);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean answers() {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", 80), 500);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until done is true; fails after about 15 s. */
+    public static void await(Callable<Boolean> done) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (done.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for the stand-in server's answer");
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
