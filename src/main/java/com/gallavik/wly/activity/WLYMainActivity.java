@@ -2,8 +2,6 @@ package com.gallavik.wly.activity;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -37,12 +35,7 @@ public class WLYMainActivity extends AppCompatActivity implements View.OnClickLi
     private WebView webView;
     private View more;
     private Utils utils;
-    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            webView.reload();
-        }
-    };
+    private BroadcastReceiver refreshReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +51,7 @@ public class WLYMainActivity extends AppCompatActivity implements View.OnClickLi
             findViewById(id).setOnClickListener(this);
         }
         selectTab(getIntent().getIntExtra("currentfragment", 0));
+        refreshReceiver = new X5WebViewActivity.RefreshReceiver(webView);
         registerReceiver(refreshReceiver, new IntentFilter("refresh"));
         utils = new Utils(this);
         String uid = utils.getFromSp("uid", "");

@@ -13,22 +13,17 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 /** Shows the page of the extra "URL"; its links go through WebViewWork. */
 public class X5WebViewActivity extends Activity {
-    private WebView webView;
-    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            webView.reload();
-        }
-    };
+    private BroadcastReceiver refreshReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((SoftApplication) getApplication()).addActivity(this);
-        webView = new WebView(this);
+        WebView webView = new WebView(this);
         setContentView(webView);
         bind(this, webView);
         webView.loadUrl(getIntent().getStringExtra("URL"));
+        refreshReceiver = new RefreshReceiver(webView);
         registerReceiver(refreshReceiver, new IntentFilter("refresh"));
     }
 
@@ -36,6 +31,25 @@ public class X5WebViewActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(refreshReceiver);
+    }
+
+    /** Reloads the page on a "refresh" broadcast, or loads the broadcast's "url" when it has one. */
+    static class RefreshReceiver extends BroadcastReceiver {
+        private final WebView webView;
+
+        RefreshReceiver(WebView webView) {
+            this.webView = webView;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String url = intent.getStringExtra("url");
+            if (url == null) {
+                webView.reload();
+            } else {
+                webView.loadUrl(url);
+            }
+        }
     }
 
     /** Lets the page run its scripts and hands every link to WebViewWork. */
