@@ -1,10 +1,19 @@
 package com.gallavik.wly;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.gallavik.okhttputils.Utils;
+import com.gallavik.wly.activity.RegisterActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -63,5 +72,23 @@ public class StandIn {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Registers a new park for a new phone through RegisterActivity, leaving its session saved; returns the phone. */
+    public static String login() {
+        start();
+        String phone = "139" + (10000000 + new Random().nextInt(90000000));
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().putExtra("phone", phone)).setup().get();
+        ((EditText) register.findViewById(R.id.edit_parkname)).setText("测试园区");
+        register.findViewById(R.id.rbt_register).performClick();
+        final Utils utils = new Utils(RuntimeEnvironment.getApplication());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !utils.getFromSp("uid", "").isEmpty();
+            }
+        });
+        return phone;
     }
 }
