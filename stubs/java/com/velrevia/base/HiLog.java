@@ -1,3 +1,4 @@
+// Stand-in for the IP-camera SDK (a device, which cannot be had here); written from its callers here.
 package com.velrevia.base;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+// Stand-in for the iFlytek speech SDK, which no registry serves; hands the work on to the platform.
 package com.iflytek.cloud.ui;
 
 import android.app.AlertDialog;
