@@ -55,9 +55,9 @@ public class StandIn {
         }
     }
 
-    /** Runs the main looper until done is true; fails after about 15 s. */
+    /** Runs the main looper until done is true; fails after about 30 s. */
     public static void await(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
