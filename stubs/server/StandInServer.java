@@ -3,7 +3,7 @@
  * the park API and its web pages (api.agri-cloud.example:80), the image host (img.agri-cloud.example:80),
  * Qiniu's zone query (uc.qbox.me:443, HTTPS) and upload host (upload.agri-cloud.example:80), and the
  * update host (m3.agri-cloud.example:81). All state is in memory. Run it from the repository root:
- *     java stubs/server/StandInServer.java
+ *     java -Dfile.encoding=UTF-8 stubs/server/StandInServer.java
  * The app's JVM reaches it with -Djdk.net.hosts.file=stubs/hosts and trusts it with
  * -Djavax.net.ssl.trustStore=stubs/standin-trust.p12 (password changeit, type PKCS12). The stores were made with:
  *   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 36500 -dname CN=uc.qbox.me

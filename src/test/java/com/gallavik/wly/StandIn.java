@@ -29,7 +29,7 @@ public class StandIn {
         File dir = new File(System.getProperty("basedir", "."));
         try {
             new File(dir, "target").mkdirs();
-            final Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            final Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dfile.encoding=UTF-8",
                     "stubs/server/StandInServer.java")
                     .directory(dir).redirectErrorStream(true)
                     .redirectOutput(new File(dir, "target/standin.log")).start();
