@@ -171,7 +171,7 @@ public class Activity_addnslx extends Activity implements View.OnClickListener{
 	}
 	private void choosenslx() {
 		InputMethodManager mInput = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		mInput.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		mInput.hideSoftInputFromWindow(Activity_addnslx.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		FarworkConfig cityConfig = new FarworkConfig.Builder(this)
 				.title(mTitle)
 				.titleBackgroundColor(titleBackgroundColorStr)

@@ -570,7 +570,7 @@ public class PerfectBaseActivity extends AppCompatActivity implements View.OnCli
 	private void choosecity() {
 		InputMethodManager imm =
 				(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
+		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 

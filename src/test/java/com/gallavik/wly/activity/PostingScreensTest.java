@@ -84,7 +84,10 @@ public class PostingScreensTest {
     private <T extends Activity> T opened(Class<T> type, Intent intent) {
         SoftApplication.token = null;
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        // Robolectric's activity reports no focus by itself: it is told the view the window focused.
+        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
+        return a;
     }
 
     private String scenes() throws Exception {
