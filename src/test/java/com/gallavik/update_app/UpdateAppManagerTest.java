@@ -1,76 +1,77 @@
 package com.gallavik.update_app;
 
+import static com.gallavik.wly.activity.WLYMainActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.content.*;
-import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.gallavik.wly.R;
+import com.gallavik.wly.StandIn;
+import com.gallavik.wly.activity.WLYMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.*;
-import java.util.Map;
+import java.io.File;
+import java.nio.file.Files;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAppManagerTest {
-    // md5 of "apk"
-    private static final String MD5 = "44b7d352026ef7177875a6cb619d638f";
+    private WLYMainActivity main;
 
-    private void check(final String version, final String md5) {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        HttpManager http = new HttpManager() {
-            public void asyncGet(String url, Map<String, String> p, Callback cb) {
-                cb.onResponse("{\"new_version\":\"" + version + "\",\"apk_file_url\":\"h/wly.apk\","
-                        + "\"new_md5\":\"" + md5 + "\",\"update_log\":\"notes\"}");
-            }
-
-            public void asyncPost(String url, Map<String, String> p, Callback cb) {
-            }
-
-            public void download(String url, String path, String name, FileCallback cb) {
-                cb.onBefore();
-                File f = new File(path, name);
-                try (FileOutputStream out = new FileOutputStream(f)) {
-                    out.write("apk".getBytes());
-                } catch (IOException e) {
-                    throw new AssertionError(e);
-                }
-                cb.onResponse(f);
-            }
-        };
-        new UpdateAppManager.Builder().setActivity(activity).setUpdateUrl("u").setHttpManager(http).build().update();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null) { // newer
-            assertEquals("notes", shadowOf(dialog).getMessage());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Publishes a version on the update host, then checks for updates from the More tab (app version 1.0). */
+    private AlertDialog check(String version, String md5) throws Exception {
+        StandIn.start();
+        FormBody.Builder form = new FormBody.Builder().add("new_version", version)
+                .add("update_log", "修复 " + version).add("apk", "apk " + version);
+        if (md5 != null) {
+            form.add("new_md5", md5);
         }
+        new OkHttpClient().newCall(new Request.Builder().url("http://m3.agri-cloud.example:81/andriod/publish")
+                .post(form.build()).build()).execute().close();
+        main = main(new Intent().putExtra("currentfragment", 4));
+        main.findViewById(R.id.ll_jcgx).performClick();
+        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null || ShadowToast.getLatestToast() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null) {
+            assertEquals("修复 " + version, shadowOf(dialog).getMessage());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StandIn.await(() -> ShadowToast.getLatestToast() != null || shadowOf(main).peekNextStartedActivity() != null);
+        }
+        return dialog;
     }
 
     @Test
-    public void newerVersionIsDownloadedCheckedAndInstalled() {
-        check("1.0.1", MD5);
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    public void newerVersionIsDownloadedCheckedAndInstalled() throws Exception {
+        assertNotNull(check("1.0.1", null));
+        Intent install = started();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("content://com.gallavik.wly.fileprovider/update/wly.apk", install.getData().toString());
+        assertEquals("content://com.gallavik.wly.fileprovider/update/wly_1.0.1.apk", install.getData().toString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("apk 1.0.1", new String(Files.readAllBytes(new File(main.getFilesDir(), "wly_1.0.1.apk").toPath()), "UTF-8"));
     }
 
     @Test
-    public void sameVersionIsLatest() {
-        check("1.0", MD5);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    public void sameVersionIsLatest() throws Exception {
+        assertNull(check("1.0", null));
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void wrongMd5IsRefused() {
-        check("1.1", "0123456789abcdef0123456789abcdef");
+    public void wrongMd5IsRefused() throws Exception {
+        assertNotNull(check("1.1", "0123456789abcdef0123456789abcdef"));
         assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(started());
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.gallavik.camera.thecamhi.activity.LiveViewActivity;
 import com.gallavik.camera.thecamhi.bean.MyCamera;
 import com.gallavik.wly.R;
+import com.gallavik.wly.StandIn;
+import com.gallavik.wly.activity.WLYMainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +27,12 @@ import static org.junit.Assert.assertTrue;
 public class LiveViewTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
+    /** Saves the camera as adding it does, then opens its 环境监测 link from a logged-in main screen. */
     private ActivityController<LiveViewActivity> start(String uid) {
         new MyCamera(ctx, "大棚", uid, "admin", "123456").saveInDatabase(ctx);
-        MyCamera.loadCameraList(ctx);
-        Intent intent = new Intent(ctx, LiveViewActivity.class).putExtra("uid", uid.toLowerCase());
+        StandIn.login();
+        Intent intent = WLYMainActivityTest.route("http://api.agri-cloud.example/park/index.php/Cloud_app/video?p2pid="
+                + uid.toLowerCase());
         return Robolectric.buildActivity(LiveViewActivity.class, intent).setup();
     }
 

@@ -4,12 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.*;
-import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.gallavik.wly.R;
+import com.gallavik.wly.activity.WLYMainActivityTest;
 import com.gallavik.wly.utils.Constans;
 import com.google.zxing.*;
 import com.google.zxing.common.HybridBinarizer;
@@ -25,10 +25,11 @@ import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterMainActivityTest {
+    /** Opens the printer the way the 环境监测 page's 打印二维码 link does. */
     private PrinterMainActivity open() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        return Robolectric.buildActivity(PrinterMainActivity.class,
-                new Intent().putExtra("paid", "42")).setup().get();
+        return Robolectric.buildActivity(PrinterMainActivity.class, WLYMainActivityTest.route(
+                "http://api.agri-cloud.example/park/index.php/Cloud_app/app?method=ewmscene&bpid=42")).setup().get();
     }
 
     @Test
