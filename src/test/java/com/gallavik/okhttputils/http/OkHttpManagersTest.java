@@ -48,4 +48,12 @@ public class OkHttpManagersTest {
         assertEquals("failed", post("http://unknown.agri-cloud.example/"));
         assertEquals("failed", post(Constans.API.replace("api?", "missing")));
     }
+
+    @Test
+    public void toJsonUtilQuotesPutValuesOnly() {
+        ToJsonUtil json = new ToJsonUtil();
+        json.put("a", "1");
+        json.put2("b", "2");
+        assertEquals("{\"a\":\"1\",\"b\":2}", json.toString());
+    }
 }
