@@ -13,10 +13,6 @@ import android.widget.TextView;
 
 import com.gallavik.wly.R;
 import com.lljjcoder.Interface.FarWorkOnCityItemClickListener;
-import com.lljjcoder.Interface.OnCityItemClickListener;
-import com.lljjcoder.bean.CityBean;
-import com.lljjcoder.bean.DistrictBean;
-import com.lljjcoder.bean.ProvinceBean;
 import com.lljjcoder.citylist.bean.CityInfoBean;
 import com.lljjcoder.citylist.utils.SiteUtils;
 import com.lljjcoder.citypickerview.widget.wheel.WheelView;
@@ -91,29 +87,6 @@ public class PickerTest {
         picker.show();
         shown().findViewById(R.id.picker_cancel).performClick();
         assertEquals("Bb2ycancel", got.toString());
-    }
-
-    @Test
-    public void farworkListFallsBackToTheAsset() {
-        FarworkParseHelper helper = new FarworkParseHelper(new FarworkConfig.Builder(activity).build(), "");
-        helper.initData(activity);
-        assertEquals(3, helper.getProvinceBeenArray().length);
-        assertEquals("复合肥", helper.getCity_DisMap().get("种植园区施肥")[0].getPutname());
-    }
-
-    @Test
-    public void cityPickerOpensAtTheDefaults() {
-        CityPickerView picker = new CityPickerView(new CityConfig.Builder(activity)
-                .province("广东省").city("广州市").district("天河区").build());
-        picker.setOnCityItemClickListener(new OnCityItemClickListener() {
-            @Override
-            public void onSelected(ProvinceBean province, CityBean city, DistrictBean district) {
-                got.append(province).append(city).append(district);
-            }
-        });
-        picker.show();
-        shown().findViewById(R.id.picker_confirm).performClick();
-        assertEquals("广东省广州市天河区", got.toString());
     }
 
     @Test

@@ -52,13 +52,19 @@ public class OkHttpManagers {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    response.close();
+            public void onResponse(Call call, Response response) {
+                final String body;
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    body = response.body().string();
+                } catch (IOException e) {
                     fail(callback);
                     return;
+                } finally {
+                    response.close();
                 }
-                final String body = response.body().string();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -1,6 +1,5 @@
 package com.gallavik.wly.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -15,14 +14,13 @@ import com.gallavik.wly.R;
 import java.util.ArrayList;
 
 /** Pages through the image URLs of the extra "img", starting at "currentPosition". */
-public class CheckBigImgActivity extends Activity {
+public class CheckBigImgActivity extends AbsMainActivity {
     private ArrayList<String> images;
     private TextView position;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((SoftApplication) getApplication()).addActivity(this);
         setContentView(R.layout.activity_bigimg);
         images = getIntent().getStringArrayListExtra("img");
         position = (TextView) findViewById(R.id.big_position);

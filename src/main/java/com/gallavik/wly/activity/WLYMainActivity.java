@@ -45,8 +45,10 @@ public class WLYMainActivity extends AppCompatActivity implements View.OnClickLi
         webView = (WebView) findViewById(R.id.main_web);
         X5WebViewActivity.bind(this, webView);
         more = findViewById(R.id.main_more);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.main_more, Morefragment.newInstance(Constans.UPLOAD_VERSION, Constans.UPLOAD_XG_VERSION)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_more, Morefragment.newInstance(Constans.UPLOAD_VERSION, Constans.UPLOAD_XG_VERSION)).commit();
+        }
         for (int id : TABS) {
             findViewById(id).setOnClickListener(this);
         }

@@ -1,6 +1,5 @@
 package com.gallavik.wly.activity;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,13 +11,12 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 /** Shows the page of the extra "URL"; its links go through WebViewWork. */
-public class X5WebViewActivity extends Activity {
+public class X5WebViewActivity extends AbsMainActivity {
     private BroadcastReceiver refreshReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((SoftApplication) getApplication()).addActivity(this);
         WebView webView = new WebView(this);
         setContentView(webView);
         bind(this, webView);

@@ -1,13 +1,9 @@
 package com.gallavik.camera.thecamhi.main;
 
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
-import com.gallavik.wly.R;
-
-/** Base of the camera screens: a loading dialog that tells a listener when it is dismissed, and alerts. */
+/** Base of the camera screens: a listener for the end of their loading, and alerts. */
 public class HiActivity extends AppCompatActivity {
     public interface MyDismiss {
         void OnDismiss();
@@ -17,19 +13,6 @@ public class HiActivity extends AppCompatActivity {
 
     public void setOnLoadingProgressDismissListener(MyDismiss dismiss) {
         myDismiss = dismiss;
-    }
-
-    public void showLoadingProgress() {
-        ProgressDialog dialog = new ProgressDialog(this);
-        dialog.setMessage(getString(R.string.camera_loading));
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
-                if (myDismiss != null)
-                    myDismiss.OnDismiss();
-            }
-        });
-        dialog.show();
     }
 
     public void showAlert(CharSequence message) {
