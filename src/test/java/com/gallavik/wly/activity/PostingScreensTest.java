@@ -246,6 +246,8 @@ public class PostingScreensTest {
         Activity a = open(PerfectBaseActivity.class, R.id.ll_perfect);
         post(a, "带*的为必填选项");
         assertFalse(a.isFinishing());
+        a.findViewById(R.id.iv_back).performClick();
+        assertTrue(a.isFinishing());
         a = open(Activity_addnslx.class, R.id.ll_add_nslx);
         post(a, "园区类型或农事类型不能为空！");
         assertFalse(a.isFinishing());
@@ -266,5 +268,7 @@ public class PostingScreensTest {
         post(a, "发布失败请重试！");
         assertFalse(a.isFinishing());
         assertFalse(scenes().contains("拒绝"));
+        a.findViewById(R.id.iv_back).performClick();
+        assertTrue(a.isFinishing());
     }
 }

@@ -47,5 +47,7 @@ public class ZJWDActivityTest {
         a.findViewById(R.id.iv_post).performClick();
         awaitToast("发表失败请重试！");
         assertFalse(a.isFinishing());
+        a.findViewById(R.id.iv_back).performClick();
+        assertTrue(a.isFinishing());
     }
 }
