@@ -24,12 +24,14 @@ public class SuperDialog {
         void onItemClick(int position);
     }
 
-    public interface OnClickNegativeListener {
+    interface OnClickButtonListener {
         void onClick(View v);
     }
 
-    public interface OnClickPositiveListener {
-        void onClick(View v);
+    public interface OnClickNegativeListener extends OnClickButtonListener {
+    }
+
+    public interface OnClickPositiveListener extends OnClickButtonListener {
     }
 
     public interface ConfigDialog {
@@ -44,9 +46,9 @@ public class SuperDialog {
         private List<?> items;
         private OnItemClickListener itemListener;
         private String negative;
-        private OnClickNegativeListener negativeListener;
+        private OnClickButtonListener negativeListener;
         private String positive;
-        private OnClickPositiveListener positiveListener;
+        private OnClickButtonListener positiveListener;
         private boolean cancelOutside = true;
         private int radius;
         private float alpha = 1f;
@@ -153,30 +155,10 @@ public class SuperDialog {
             }
             LinearLayout buttons = new LinearLayout(activity);
             if (negative != null) {
-                TextView button = text(negative, 0xFF666666);
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                        if (negativeListener != null) {
-                            negativeListener.onClick(v);
-                        }
-                    }
-                });
-                buttons.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                buttons.addView(button(dialog, negative, 0xFF666666, negativeListener), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             }
             if (positive != null) {
-                TextView button = text(positive, 0xFF007AFF);
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                        if (positiveListener != null) {
-                            positiveListener.onClick(v);
-                        }
-                    }
-                });
-                buttons.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                buttons.addView(button(dialog, positive, 0xFF007AFF, positiveListener), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             }
             box.addView(buttons);
             dialog.setContentView(box);
@@ -196,6 +178,21 @@ public class SuperDialog {
             window.setAttributes(wlp);
             dialog.show();
             return dialog;
+        }
+
+        /** A button that dismisses the dialog, then calls its listener, if any. */
+        private TextView button(final Dialog dialog, String label, int color, final OnClickButtonListener listener) {
+            TextView button = text(label, color);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    if (listener != null) {
+                        listener.onClick(v);
+                    }
+                }
+            });
+            return button;
         }
 
         private TextView text(String text, int color) {
