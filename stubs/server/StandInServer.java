@@ -350,25 +350,23 @@ public class StandInServer {
         StringBuilder b = new StringBuilder();
         switch (last) {
             case "newindex": {
-                for (M p : parksOf(u)) {
-                    b.append("<h1>").append(esc(p.s("ba_name"))).append("</h1><p>").append(esc(p.s("ba_info"))).append("</p><ul>");
-                    int cams = 0, recs = 0;
-                    for (M s : scenesOf(p.s("ba_id"))) {
-                        b.append("<li>").append(a(API + "Cloud_app/scene?bpid=" + s.s("bp_id") + "&target=_blank", s.s("bp_name")))
-                                .append(esc(s.s("dic_info"))).append("</li>");
-                        cams += camerasOf(s.s("bp_id")).size();
-                    }
-                    for (M r : records) if (r.s("baid").equals(p.s("ba_id"))) recs++;
-                    b.append("</ul><p>摄像头 ").append(cams).append(" 个，农事记录 ").append(recs).append(" 条</p>");
+                if (u == null) return guest("物联云");
+                M p = parks.get(u.s("baid"));
+                b.append("<h1>").append(esc(p.s("ba_name"))).append("</h1><p>").append(esc(p.s("ba_info"))).append("</p><ul>");
+                int cams = 0, recs = 0;
+                for (M s : scenesOf(p.s("ba_id"))) {
+                    b.append("<li>").append(a(API + "Cloud_app/scene?bpid=" + s.s("bp_id") + "&target=_blank", s.s("bp_name")))
+                            .append(esc(s.s("dic_info"))).append("</li>");
+                    cams += camerasOf(s.s("bp_id")).size();
                 }
-                if (u == null) b.append(a(ACT + "login", "登录"));
+                for (M r : records) if (r.s("baid").equals(p.s("ba_id"))) recs++;
+                b.append("</ul><p>摄像头 ").append(cams).append(" 个，农事记录 ").append(recs).append(" 条</p>");
                 return html("物联云", b.append(a(ACT + "refresh", "刷新")));
             }
             case "scene": {
-                List<M> list = new ArrayList<>();
-                if (!bpid.isEmpty()) {
-                    if (scenes.containsKey(bpid)) list.add(scenes.get(bpid));
-                } else for (M p : parksOf(u)) list.addAll(scenesOf(p.s("ba_id")));
+                List<M> list = !bpid.isEmpty() ? (scenes.containsKey(bpid) ? List.of(scenes.get(bpid)) : List.of())
+                        : u != null ? scenesOf(u.s("baid")) : null;
+                if (list == null) return guest("环境监测");
                 for (M s : list) {
                     String id = s.s("bp_id");
                     b.append("<div><h2>").append(esc(s.s("bp_name"))).append("</h2><p>").append(esc(s.s("dic_info")))
@@ -383,17 +381,14 @@ public class StandInServer {
                 return html("环境监测", b.append(a(ACT + "refresh", "刷新")));
             }
             case "fards": {
-                String fards = API + "Cloud_app/fards?" + (u == null ? "" : "uid=" + u.s("uid") + "&");
+                if (u == null) return guest("农事记录");
+                String fards = API + "Cloud_app/fards?uid=" + u.s("uid");
                 b.append("<h1>农事记录</h1><p>").append(a(fards, "全部"));
-                List<String> baids = new ArrayList<>();
-                for (M p : parksOf(u)) {
-                    baids.add(p.s("ba_id"));
-                    for (M s : scenesOf(p.s("ba_id"))) b.append(a(fards + "bpid=" + s.s("bp_id"), s.s("bp_name")));
-                }
+                for (M s : scenesOf(u.s("baid"))) b.append(a(fards + "&bpid=" + s.s("bp_id"), s.s("bp_name")));
                 if (!bpid.isEmpty()) b.append(a(ACT + "farmwork&bpid=" + bpid, "记录农事"));
                 b.append("</p><ul>");
                 for (M r : reversed(records)) {
-                    if (!baids.contains(r.s("baid")) || !bpid.isEmpty() && !bpid.equals(r.s("bpid"))) continue;
+                    if (!r.s("baid").equals(u.s("baid")) || !bpid.isEmpty() && !bpid.equals(r.s("bpid"))) continue;
                     M s = scenes.get(r.s("bpid"));
                     b.append("<li><b>").append(esc(r.s("farm"))).append("</b> ").append(esc(s.s("bp_name"))).append(" ")
                             .append(esc(r.s("time"))).append("<br>").append(esc(r.s("content"))).append(" ")
@@ -416,9 +411,8 @@ public class StandInServer {
         }
     }
 
-    /** The user's own park, or every park for a page asked without a uid. */
-    static List<M> parksOf(M u) {
-        return u != null ? List.of(parks.get(u.s("baid"))) : new ArrayList<>(parks.values());
+    static String guest(String title) {
+        return html(title, "<h1>" + title + "</h1><p>游客模式，登录后查看您的园区。</p>" + a(ACT + "login", "登录"));
     }
 
     static String html(String title, CharSequence body) {

@@ -26,7 +26,7 @@ import com.tencent.smtt.sdk.WebView;
 import java.io.IOException;
 import java.util.List;
 
-/** The main screen: web tabs for the pages in Constans, and the More tab. */
+/** The main screen: web tabs for the pages in Constans (for the saved uid, if any), and the More tab. */
 public class WLYMainActivity extends AppCompatActivity implements View.OnClickListener {
     /** The app's database (saved cameras); deleted at logout. */
     public static final String DB_FILE = "wly.db";
@@ -52,10 +52,10 @@ public class WLYMainActivity extends AppCompatActivity implements View.OnClickLi
         for (int id : TABS) {
             findViewById(id).setOnClickListener(this);
         }
+        utils = new Utils(this);
         selectTab(getIntent().getIntExtra("currentfragment", 0));
         refreshReceiver = new X5WebViewActivity.RefreshReceiver(webView);
         registerReceiver(refreshReceiver, new IntentFilter("refresh"));
-        utils = new Utils(this);
         String uid = utils.getFromSp("uid", "");
         if (!"".equals(uid)) {
             new Async_parkinfo(getApplicationContext(), uid, null).execute("n");
@@ -120,7 +120,8 @@ public class WLYMainActivity extends AppCompatActivity implements View.OnClickLi
         webView.setVisibility(web ? View.VISIBLE : View.GONE);
         more.setVisibility(web ? View.GONE : View.VISIBLE);
         if (web) {
-            webView.loadUrl(URLS[index]);
+            String uid = utils.getFromSp("uid", "");
+            webView.loadUrl("".equals(uid) ? URLS[index] : URLS[index] + (URLS[index].contains("?") ? "&" : "?") + "uid=" + uid);
         }
     }
 

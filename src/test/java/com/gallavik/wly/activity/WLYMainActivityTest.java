@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.gallavik.okhttputils.Utils;
 import com.gallavik.wly.R;
 import com.gallavik.wly.StandIn;
+import com.gallavik.wly.fragment.Morefragment;
 import com.gallavik.wly.utils.Constans;
 import com.tencent.smtt.sdk.WebView;
 
@@ -77,12 +78,14 @@ public class WLYMainActivityTest {
     }
 
     @Test
-    public void opensOnTheNamedTabAndSwitchesTabs() {
+    public void opensOnTheNamedTabAndSwitchesTabs() throws Exception {
+        StandIn.login();
         WLYMainActivity main = loggedIn();
+        String uid = new Utils(main).getFromSp("uid", "");
         View web = main.findViewById(R.id.main_web), more = main.findViewById(R.id.main_more);
-        assertEquals(Constans.NONGSHIJILU, shadowOf(web(web)).getLastLoadedUrl());
+        assertEquals(Constans.NONGSHIJILU + "?uid=" + uid, shadowOf(web(web)).getLastLoadedUrl());
         int[] tabs = {R.id.tab_home, R.id.tab_hjjc, R.id.tab_zjwd};
-        String[] urls = {Constans.MAIN_URL, Constans.HUANJINGJIANCE, Constans.ZJWD};
+        String[] urls = {Constans.MAIN_URL + "?uid=" + uid, Constans.HUANJINGJIANCE + "?uid=" + uid, Constans.ZJWD + "&uid=" + uid};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
             assertEquals(urls[i], shadowOf(web(web)).getLastLoadedUrl());
@@ -93,6 +96,14 @@ public class WLYMainActivityTest {
         assertEquals(View.GONE, web.getVisibility());
         final String baid = new Utils(main).getFromSp("baid", "");
         StandIn.await(() -> main.getSharedPreferences("parkinfo", 0).getString("parkinfo", "").contains(baid));
+        String home = FarmworkActivityTest.page(urls[0]);
+        assertEquals("only the user's own park", 1, home.split("<h1>").length - 1);
+        assertTrue(home.contains("<h1>测试园区</h1>"));
+
+        Morefragment.CleanInf(new Utils(main), main);
+        assertEquals(Constans.MAIN_URL, shadowOf(web(main(new Intent()).findViewById(R.id.main_web))).getLastLoadedUrl());
+        String guest = FarmworkActivityTest.page(Constans.MAIN_URL);
+        assertTrue(guest.contains("游客模式") && guest.contains(ACT + "login") && !guest.contains("bpid="));
     }
 
     @Test
