@@ -78,11 +78,12 @@ public class StandIn {
     public static String login() {
         start();
         String phone = "139" + (10000000 + new Random().nextInt(90000000));
+        final Utils utils = new Utils(RuntimeEnvironment.getApplication());
+        utils.saveToSp("uid", "");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().putExtra("phone", phone)).setup().get();
         ((EditText) register.findViewById(R.id.edit_parkname)).setText("测试园区");
         register.findViewById(R.id.rbt_register).performClick();
-        final Utils utils = new Utils(RuntimeEnvironment.getApplication());
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
