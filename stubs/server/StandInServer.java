@@ -179,8 +179,8 @@ public class StandInServer {
             case "checkcode": {
                 if (!phone.matches(PHONE)) return err("1", "手机号格式不正确");
                 String code = String.format("%06d", random.nextInt(1000000));
-                codes.put(phone, code);
-                return okEnc(new M().with("entity", new M().with("code", code)));
+                codes.put(phone, code); // "sent" by SMS: GET /sms?phone= reads the phone's last message
+                return okEnc(new M().with("entity", new M()));
             }
             case "phonelogin":
                 if (!f.s("code").equals(codes.get(phone))) return err("1", "验证码错误");
@@ -212,6 +212,7 @@ public class StandInServer {
             }
             case "changepass":
                 if (u == null) return err("2", "该手机号尚未注册");
+                if (!f.s("code").equals(codes.get(phone))) return err("1", "验证码错误");
                 if (f.s("pass").isEmpty() || !f.s("pass").equals(f.s("repass"))) return err("1", "两次填写的密码不一样");
                 u.put("pword", f.s("pass"));
                 return ok("修改成功");
@@ -349,6 +350,7 @@ public class StandInServer {
         String bpid = q.s("bpid");
         StringBuilder b = new StringBuilder();
         switch (last) {
+            case "sms": return codes.get(q.s("phone"));
             case "newindex": {
                 if (u == null) return guest("物联云");
                 M p = parks.get(u.s("baid"));

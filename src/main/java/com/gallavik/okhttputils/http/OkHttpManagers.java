@@ -3,6 +3,8 @@ package com.gallavik.okhttputils.http;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.JsonSyntaxException;
+
 import java.io.IOException;
 import java.util.Map;
 
@@ -68,7 +70,12 @@ public class OkHttpManagers {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess(body);
+                        try {
+                            callback.onSuccess(body);
+                        } catch (JsonSyntaxException e) {
+                            // an answer that is not the JSON the caller reads, such as an error page, is a failed call
+                            callback.onFailture();
+                        }
                     }
                 });
             }

@@ -135,7 +135,7 @@ public class Activity_login extends Activity implements View.OnClickListener {
 				str_code = editText_code.getText().toString();
 				if (str_zh_code.equals("")) {
 					Toast.makeText(this, "手机号不能为空！", Toast.LENGTH_SHORT).show();
-				} else if (!str_code.equals(vercode)) {
+				} else if (str_code.equals("")) {
 					Toast.makeText(this, "验证码有误", Toast.LENGTH_SHORT).show();
 				} else {
 					logincode(str_zh_code, str_code, 0);
@@ -245,7 +245,7 @@ public class Activity_login extends Activity implements View.OnClickListener {
 
 							} else {
 								Toast.makeText(Activity_login.this,
-										map.get("msg"), Toast.LENGTH_LONG)
+										map == null ? "登录失败请重新登录" : map.get("msg"), Toast.LENGTH_LONG)
 										.show();
 							}
 
@@ -274,7 +274,7 @@ public class Activity_login extends Activity implements View.OnClickListener {
 			util.saveToSp("tokens", login.getToken());
 			util.saveToSp("park_status", login.getPark_status());
 			util.saveToSp("baname", login.getBaname());
-			util.saveToSp("phone", str_zh_code);
+			util.saveToSp("phone", msg.what == 0 ? str_zh_code : username);
 			if (msg.what == 0) {
 				util.saveToSp("password", login.getPword());
 			} else {
@@ -388,7 +388,7 @@ public class Activity_login extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -403,5 +403,6 @@ public class Activity_login extends Activity implements View.OnClickListener {
 		Log.d("@@@@@@@@@@@destory", "destory");
 		System.gc();
 		gifDrawable.recycle();
+		time.cancel();
 	}
 }

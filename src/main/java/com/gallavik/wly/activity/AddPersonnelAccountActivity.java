@@ -86,7 +86,7 @@ public class AddPersonnelAccountActivity extends AbsMainActivity implements
 									final Map<String, String> map = gson
 											.fromJson(result, listType);
 
-									if ("0".equals(map.get("errorcode"))) {
+									if (map != null && "0".equals(map.get("errorcode"))) {
 										dialog.dismiss();
 										Toast.makeText(
 												AddPersonnelAccountActivity.this,
@@ -127,7 +127,7 @@ public class AddPersonnelAccountActivity extends AbsMainActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

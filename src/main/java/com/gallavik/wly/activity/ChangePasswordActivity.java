@@ -80,10 +80,11 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                 getcode();
                 break;
             case R.id.rbt_post:
+                phonenumber = phone.getText().toString();
                 str_code = code.getText().toString().trim();
                 str_paw1 = paw1.getText().toString().trim();
                 str_paw2 = paw2.getText().toString().trim();
-                if (!str_code.equals(vercode)) {
+                if (str_code.isEmpty()) {
                     utils.showMsg(context, "验证码不正确，请重新输入！");
                 } else if (phonenumber.isEmpty() || str_paw1.isEmpty() || str_paw2.isEmpty()) {
                     utils.showMsg(context, "请将信息填写完整");
@@ -104,6 +105,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         final Map<String, String> params = new HashMap<String, String>();
 
         params.put("phone", phonenumber);
+        params.put("code", str_code);
         params.put("pass", MD5.makeMD5(str_paw1));
         params.put("repass", MD5.makeMD5(str_paw2));
 
@@ -200,5 +202,11 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
             getcode.setTextColor(getResources().getColor(R.color.color_red));
             getcode.setClickable(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 }

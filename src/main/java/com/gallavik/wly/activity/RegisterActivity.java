@@ -95,6 +95,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                             handler.sendMessage(messagenew);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(RegisterActivity.this, "注册失败，请重试！",Toast.LENGTH_SHORT).show();
                         }
                     }else{
                         Toast.makeText(RegisterActivity.this, "注册失败，请重试！",Toast.LENGTH_SHORT).show();

@@ -90,8 +90,10 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailture();
                         }
                     }else {
+                        dialog.dismiss();
                         Toast.makeText(SplashActivity.this, "登录失败请重新登录", Toast.LENGTH_LONG).show();
                         Intent intent=new Intent();
                         intent.setClass(SplashActivity.this, WLYMainActivity.class);
@@ -105,6 +107,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 
                 @Override
                 public void onFailture() {
+                    dialog.dismiss();
                     Toast.makeText(SplashActivity.this, "登录失败请重新登录", Toast.LENGTH_LONG).show();
                     Intent intent=new Intent();
                     intent.setClass(SplashActivity.this, WLYMainActivity.class);
@@ -120,11 +123,15 @@ public class SplashActivity extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.roundButton:
+                time.cancel();
                 if (token.isEmpty()){
                     Intent intent=new Intent();
                     intent.setClass(SplashActivity.this, WLYMainActivity.class);
                     startActivity(intent);
                     finish();
+                }else{
+                    dialog.show();
+                    autologin();
                 }
                 break;
         }
@@ -158,6 +165,11 @@ public class SplashActivity extends Activity implements View.OnClickListener{
         Log.d("@@@@@@@@@@@@@@@start","");
         dialog=new CustomProgressDialog(this,"登录中......", R.style.Dialog_Fullscreen, R.drawable.loadingframe);
         dialog.setCanceledOnTouchOutside(false);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
     public Handler handler = new Handler() {
         @Override

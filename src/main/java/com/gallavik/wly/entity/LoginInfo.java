@@ -23,7 +23,7 @@ public class LoginInfo implements Serializable {
      * Unlike TokenInfo and FarmworkInfo, this nested class has no errorcode; msg is its only text
      * besides the account values. Everything, park_status included, stays a raw String.
      */
-    public static class entity {
+    public static class entity implements Serializable {
 
         private String uname;
         private String uid;

@@ -37,9 +37,11 @@ public class ChangePasswordActivityTest {
         ChangePasswordActivity a = open();
         String code = code(a, R.id.et_input_phone, phone, R.id.btn_acquire_verify_code);
         assertTrue(text(a, R.id.btn_acquire_verify_code).endsWith("秒"));
-        assertEquals("验证码不正确，请重新输入！", post(a, code + "1", "a1", "a1"));
+        assertEquals("验证码不正确，请重新输入！", post(a, "", "a1", "a1"));
         assertEquals("请将信息填写完整", post(a, code, "", "a1"));
         assertEquals("两次填写的密码不一样", post(a, code, "a1", "a2"));
+        post(a, code + "1", "a1", "a1");
+        awaitToast("修改失败请重试！");
         post(a, code, "a1", "a1");
         awaitToast("修改成功请登录！");
         assertTrue(a.isFinishing());
@@ -53,5 +55,6 @@ public class ChangePasswordActivityTest {
         post(a, code(a, R.id.et_input_phone, newPhone(), R.id.btn_acquire_verify_code), "a1", "a1");
         awaitToast("修改失败请重试！");
         assertFalse(a.isFinishing());
+        assertCountdownStopsOnDestroy(a, R.id.btn_acquire_verify_code);
     }
 }

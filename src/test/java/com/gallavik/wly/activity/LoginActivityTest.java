@@ -11,11 +11,17 @@ import android.widget.TextView;
 
 import com.gallavik.okhttputils.MD5;
 import com.gallavik.okhttputils.Utils;
+import com.gallavik.okhttputils.http.OkHttpManagers;
 import com.gallavik.okhttputils.http.OkHttpManagersTest;
 import com.gallavik.wly.R;
 import com.gallavik.wly.StandIn;
 import com.gallavik.wly.utils.Constans;
 import com.gallavik.wly.utils.WebViewWork;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,11 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +77,29 @@ public class LoginActivityTest {
         StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Asks for a code for phone and reads it as the SMS would tell the user. */
+    /** Asks for a code for phone and reads it from the phone's SMS inbox on the stand-in. */
     static String code(Activity a, int phoneId, String phone, int buttonId) {
         type(a, phoneId, phone);
         click(a, buttonId);
-        StandIn.await(() -> ReflectionHelpers.getField(a, "vercode") != null);
-        return ReflectionHelpers.getField(a, "vercode");
+        String[] sms = {null};
+        StandIn.await(() -> (sms[0] = sms(phone)) != null);
+        return sms[0];
+    }
+
+    static String sms(String phone) {
+        try (InputStream in = new URL("http://api.agri-cloud.example/sms?phone=" + phone).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Leaving the screen stops its code countdown: the button keeps its text. */
+    static void assertCountdownStopsOnDestroy(Activity a, int buttonId) {
+        String label = text(a, buttonId);
+        ReflectionHelpers.callInstanceMethod(a, "onDestroy");
+        shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(label, text(a, buttonId));
     }
 
     static void assertMainOnTab2(Intent i) {
@@ -86,15 +114,18 @@ public class LoginActivityTest {
         Activity_login a = open();
         String code = code(a, R.id.edit_zh_code, phone, R.id.bt_yzm);
         assertTrue(text(a, R.id.bt_yzm).startsWith("剩余"));
-        type(a, R.id.edit_code, code + "1");
         click(a, R.id.denglu_btn_code);
         assertEquals("验证码有误", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.edit_code, code + "1");
+        click(a, R.id.denglu_btn_code);
+        awaitToast("验证码错误");
         type(a, R.id.edit_code, code);
         click(a, R.id.denglu_btn_code);
         StandIn.await(() -> !prefs().getFromSp("uid", "").isEmpty());
         assertEquals(phone, prefs().getFromSp("phone", ""));
         assertMainOnTab2(started());
         assertTrue(a.isFinishing());
+        assertCountdownStopsOnDestroy(a, R.id.bt_yzm);
     }
 
     @Test
@@ -116,7 +147,8 @@ public class LoginActivityTest {
     public void passwordLoginSendsMd5() throws Exception {
         String phone = StandIn.login();
         String md5 = MD5.makeMD5("abc123");
-        OkHttpManagersTest.post(Constans.API + "method=changepass", "phone", phone, "pass", md5, "repass", md5);
+        OkHttpManagersTest.post(Constans.API + "method=checkcode", "phone", phone);
+        OkHttpManagersTest.post(Constans.API + "method=changepass", "phone", phone, "code", sms(phone), "pass", md5, "repass", md5);
         prefs().saveToSp("uid", "");
         Activity_login a = open();
         click(a, R.id.tv_change);
@@ -132,6 +164,40 @@ public class LoginActivityTest {
         click(a, R.id.denglu_btn);
         StandIn.await(() -> !prefs().getFromSp("uid", "").isEmpty());
         assertEquals(md5, prefs().getFromSp("password", ""));
+        assertEquals(phone, prefs().getFromSp("phone", ""));
         assertMainOnTab2(started());
+    }
+
+    /** The app's client gets this answer to every request instead of the server's; null puts the server back. */
+    static void answer(String body) {
+        ReflectionHelpers.setField(OkHttpManagers.getInstance(), "client", body == null ? new OkHttpClient()
+                : new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder().request(chain.request())
+                        .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(null, body)).build()).build());
+    }
+
+    @Test
+    public void emptyOrUnreadableAnswersFailWithoutCrashing() {
+        try {
+            answer("");
+            Activity_login a = open();
+            type(a, R.id.edit_zh_code, "13912345678");
+            type(a, R.id.edit_code, "123456");
+            click(a, R.id.denglu_btn_code);
+            awaitToast("登录失败请重新登录");
+            answer("<html>502 Bad Gateway</html>");
+            RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class,
+                    new Intent().putExtra("phone", "13912345678")).setup().get();
+            type(r, R.id.edit_parkname, "新园区");
+            click(r, R.id.rbt_register);
+            awaitToast("网络闹小脾气了，检查后请重试！");
+            prefs().saveToSp("tokens", "t");
+            SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            ShadowToast.reset();
+            click(s, R.id.roundButton);
+            awaitToast("登录失败请重新登录");
+            assertTrue(s.isFinishing());
+        } finally {
+            answer(null);
+        }
     }
 }

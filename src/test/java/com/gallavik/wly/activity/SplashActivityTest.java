@@ -44,10 +44,20 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void skipOpensMain() {
+    public void skipOrBackEndsTheCountdown() {
         SplashActivity s = start();
         click(s, R.id.roundButton);
         assertMainOpened(s);
+        wait(5);
+        assertNull(started());
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        wait(5);
+        assertNull(started());
+        StandIn.login();
+        prefs().saveToSp("uid", "");
+        click(start(), R.id.roundButton);
+        StandIn.await(() -> !prefs().getFromSp("uid", "").isEmpty());
+        assertMainOnTab2(started());
     }
 
     @Test
