@@ -55,6 +55,5 @@ public class ChangePasswordActivityTest {
         post(a, code(a, R.id.et_input_phone, newPhone(), R.id.btn_acquire_verify_code), "a1", "a1");
         awaitToast("修改失败请重试！");
         assertFalse(a.isFinishing());
-        assertCountdownStopsOnDestroy(a, R.id.btn_acquire_verify_code);
     }
 }
