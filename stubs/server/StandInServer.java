@@ -223,6 +223,7 @@ public class StandInServer {
             case "farmworks": {
                 M sc = scenes.get(f.s("bpid")), w = byUid(f.s("uid"));
                 if (sc == null || w == null || !sc.s("ba_id").equals(w.s("baid"))) return err("1", "场景不存在");
+                if (f.s("content").trim().isEmpty()) return err("1", "内容不能为空");
                 records.add(new M(f).with("id", id(), "baid", sc.s("ba_id")));
                 return ok("提交成功");
             }

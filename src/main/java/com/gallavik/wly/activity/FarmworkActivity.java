@@ -18,6 +18,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -127,6 +128,7 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
     private String dateNowStr;
     private List<ImageShowPickerBean> oldimglist;
     private int compressnum;
+    private File photo;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -220,6 +222,8 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
                         if (position == 0) {
                             Intent intent = new Intent();
                             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+                            photo = new File(getFilesDir(), System.currentTimeMillis() + ".jpg");
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(FarmworkActivity.this, "com.gallavik.wly.fileprovider", photo));
                             FarmworkActivity.this.startActivityForResult(intent,TAKE_PICTURE_FROM_CAMERA);
                         } else {
                             if (HiTools.checkPermission(FarmworkActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -269,11 +273,15 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
             //相机回调
         }else if(requestCode == TAKE_PICTURE_FROM_CAMERA&&resultCode==Activity.RESULT_OK){
             List<ImageBean> uriList = new ArrayList<>();
-            // The camera result is used only when it carries a URI. Without one, nothing is added.
+            // A camera result that carries a URI is used as it is. Without one, the photo is the
+            // file handed to the camera as its output.
             if (data!=null&&data.getData()!=null)
             {
                 Uri cameuri = data.getData();
                 uriList.add( new ImageBean(getRealFilePath(this,cameuri)));
+                pickerView.addData(uriList);
+            } else {
+                uriList.add(new ImageBean(photo.getPath()));
                 pickerView.addData(uriList);
             }
         }
@@ -312,7 +320,13 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
                     }
                     @Override
                     public void onFail(String error) {
-
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                                Toast.makeText(FarmworkActivity.this, "发布失败请重试！", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 });
             }
@@ -353,7 +367,7 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
         rp.put("content", et_content.getText().toString());
         rp.put("baid", baid);
         // Upload keys are joined with commas onto urlkey, e.g. keys "wlyA" and "wlyB" give
-        // "wlyA,wlyB". With no keys, "img" gets urlkey as it already stands.
+        // "wlyA,wlyB". With no keys, "img" is empty.
         if (!listkey.isEmpty()) {
             for (int i = 0; i < listkey.size(); i++){
                 String key ;
@@ -378,17 +392,18 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
                     Gson gson = new Gson ();
                     Type listType = new TypeToken <Map<String, String>>(){}.getType();
                     Map<String,String> map = gson.fromJson(result,listType);
-                    if (!result.isEmpty()) {
-                        // The screen is closed and a "refresh" broadcast is sent only when
-                        // errorcode is "0". Any other reply leaves the screen open.
-                        if ("0".equals(map.get("errorcode"))){
-                            dialog.dismiss();
-                            utils.showMsg(FarmworkActivity.this, "发表成功");
-                            Intent ref = new Intent();
-                            ref.setAction("refresh");
-                            sendBroadcast(ref);
-                            finish ();
-                        }
+                    // The screen is closed and a "refresh" broadcast is sent only when
+                    // errorcode is "0". Any other reply leaves the screen open and says so.
+                    if (!result.isEmpty() && "0".equals(map.get("errorcode"))) {
+                        dialog.dismiss();
+                        utils.showMsg(FarmworkActivity.this, "发表成功");
+                        Intent ref = new Intent();
+                        ref.setAction("refresh");
+                        sendBroadcast(ref);
+                        finish ();
+                    } else {
+                        dialog.dismiss();
+                        utils.showMsg(FarmworkActivity.this, "发表失败请重试！");
                     }
                 }
 
@@ -400,6 +415,8 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
             }, rp);
         } catch (IOException e) {
             e.printStackTrace();
+            dialog.dismiss();
+            utils.showMsg(FarmworkActivity.this, "发表失败请重试！");
         }
     }
 
@@ -463,8 +480,8 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
                     listkey.add(key);
                     // Reaching the last index means every file is uploaded and the form can be
                     // posted with message 1. Otherwise message 3 advances num and uploads again.
-                    // When an upload is not OK, only a toast is shown and no further message is
-                    // sent, so the chain stops there.
+                    // When an upload is not OK, the dialog is closed, a toast is shown and no
+                    // further message is sent, so the chain stops there.
                     if(num == newuriList.size()-1){
                         Message message = handler.obtainMessage();
                         message.what = 1;
@@ -475,6 +492,7 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
                         handler.sendMessage (message);
                     }
                 } else {
+                    dialog.dismiss();
                     Toast.makeText(FarmworkActivity.this, "发布失败请重试！", Toast.LENGTH_LONG).show();
                 }
             }
@@ -493,9 +511,11 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 oldimglist = pickerView.getDataList();
-                // Resets both indexes and the output list before the chain starts, so a new
-                // attempt compresses from the first image again. With no images, compression and
-                // upload are skipped and the form is posted at once.
+                // Resets the upload keys, both indexes and the output list before the chain starts,
+                // so a new attempt compresses and uploads from the first image again. With no
+                // images, compression and upload are skipped and the form is posted at once.
+                listkey.clear();
+                urlkey = "";
                 if (oldimglist.size() != 0) {
                     num = 0;
                     compressnum = 0;
@@ -577,12 +597,12 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Returning true for every key means no key reaches the
-        // default handling.
+        // Key code 4 is KEYCODE_BACK: it closes the screen. Other keys get the default handling.
         if (keyCode == 4){
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -598,10 +618,9 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             result = intent.getStringExtra("voiceresult");
 
-            // Voice results build up for the life of the screen. Each one is appended to every
-            // earlier result, and the field is replaced with the whole text. The cursor is then
-            // moved to the end.
-            stringBuilder = stringBuilder.append(result);
+            // Each voice result is appended to the field's current text, typed or spoken, and the
+            // field is replaced with the whole text. The cursor is then moved to the end.
+            stringBuilder = new StringBuilder(et_content.getText()).append(result);
             et_content.setText(stringBuilder);
             et_content.setSelection(et_content.length());
         }

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -87,6 +88,7 @@ public class ZJWDActivity extends AppCompatActivity implements View.OnClickListe
 	private StringBuilder stringBuilder;
 	private VoiceReceiver voicereceiver;
 	private String result,sort,title,shareimg,shareUrl;
+	private File photo;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -171,6 +173,8 @@ public class ZJWDActivity extends AppCompatActivity implements View.OnClickListe
 						if (position == 0) {
 							Intent cameraIntent = new Intent();
 							cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+							photo = new File(getFilesDir(), System.currentTimeMillis() + ".jpg");
+							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ZJWDActivity.this, "com.gallavik.wly.fileprovider", photo));
 							startActivityForResult(cameraIntent, TAKE_PICTURE_FROM_CAMERA);
 						} else {
 							if (HiTools.checkPermission(ZJWDActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -224,10 +228,14 @@ public class ZJWDActivity extends AppCompatActivity implements View.OnClickListe
 		}
 		if (requestCode == TAKE_PICTURE_FROM_CAMERA && resultCode == RESULT_OK) {
 			List<ImageBean> imagelist = new ArrayList<>();
-			// The picture is only added when the camera result carries a URI in its data.
+			// A camera result that carries a URI in its data is used as it is; without one, the
+			// picture is the file handed to the camera as its output.
 			if (data != null && data.getData() != null) {
 				Uri cameuri = data.getData();
 				imagelist.add(new ImageBean(getRealFilePath(ZJWDActivity.this, cameuri)));
+				pickerView.addData(imagelist);
+			} else {
+				imagelist.add(new ImageBean(photo.getPath()));
 				pickerView.addData(imagelist);
 			}
 
@@ -276,7 +284,13 @@ public class ZJWDActivity extends AppCompatActivity implements View.OnClickListe
 
 					@Override
 					public void onFail(String error) {
-
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								dialog.dismiss();
+								Toast.makeText(ZJWDActivity.this, "发布失败请重试！", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				});
 
@@ -347,6 +361,7 @@ public class ZJWDActivity extends AppCompatActivity implements View.OnClickListe
 						handler.sendMessage(msg);
 					}
 				} else {
+					dialog.dismiss();
 					Toast.makeText(ZJWDActivity.this, "发布失败请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
@@ -362,9 +377,11 @@ public class ZJWDActivity extends AppCompatActivity implements View.OnClickListe
 					"信息发布中......", R.style.Dialog_Fullscreen, R.drawable.loadingframe);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			// Resets both counters and the compressed list before each post, so a second tap does
-			// not reuse files from the previous one.
+			// Resets the upload keys, both counters and the compressed list before each post, so a
+			// second tap does not reuse files or keys from the previous one.
 			oldimglist = pickerView.getDataList();
+			listkey.clear();
+			urlkey = "";
 			if (oldimglist.size() !=0) {
 				num = 0;
 				compressnum = 0;
@@ -478,18 +495,21 @@ public class ZJWDActivity extends AppCompatActivity implements View.OnClickListe
 					}, postMsg);
 		} catch (IOException e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			utils.showMsg(ZJWDActivity.this, "发表失败请重试！");
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true consumes every key, not only back.
+		// Back closes the screen; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
 			finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -546,9 +566,9 @@ public class ZJWDActivity extends AppCompatActivity implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			result = intent.getStringExtra("voiceresult");
-			// Voice results are appended to stringBuilder and the whole field is rewritten from
-			// it, so the field shows the accumulated voice text.
-			stringBuilder = stringBuilder.append(result);
+			// Each voice result is appended to the field's current text, typed or spoken, and the
+			// whole field is rewritten from it.
+			stringBuilder = new StringBuilder(et_content.getText()).append(result);
 			et_content.setText(stringBuilder);
 			// Keeps the cursor at the end after the text is replaced.
 			et_content.setSelection(et_content.length());

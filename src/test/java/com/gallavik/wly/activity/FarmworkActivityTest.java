@@ -13,7 +13,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.speech.SpeechRecognizer;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -38,9 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,14 +87,24 @@ public class FarmworkActivityTest {
         found.get(0).performClick();
     }
 
-    /** Adds a real JPEG through the picker's add cell and the chosen source, delivered as the platform would. */
-    static void addPhoto(Activity a, String source) throws Exception {
-        File jpeg = new File(app().getCacheDir(), "photo.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+    /**
+     * Adds a real JPEG through the picker's add cell and the chosen source, delivered as the platform would: a camera
+     * writes it to the output it was given and returns no data. Returns the file.
+     */
+    static File addPhoto(Activity a, String source) throws Exception {
+        // FileProvider keeps an authority's roots for the process; Robolectric gives each test a new files folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         a.findViewById(R.id.imgshow_add).performClick();
         tap(ShadowDialog.getLatestDialog(), source);
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        boolean camera = source.equals("拍照");
+        File jpeg = camera ? new File(a.getFilesDir(), asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getLastPathSegment())
+                : new File(app().getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(jpeg)));
+        return jpeg;
     }
 
     static void hear(Activity a, String text) {
@@ -109,6 +125,20 @@ public class FarmworkActivityTest {
                 + new Utils(app()).getFromSp("uid", ""), "method=farmwork&bpid=\\d+");
         shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
         return a;
+    }
+
+    /** Posts, and the attempt fails with the toast: the progress dialog is gone and the screen stays. */
+    static void failsWith(Activity a, String toast) {
+        ShadowToast.reset();
+        a.findViewById(R.id.iv_post).performClick();
+        awaitToast(toast);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    /** The listed item that starts with text has exactly one image, under one upload key. */
+    static void assertOneImage(String page, String text) {
+        assertTrue(page, Pattern.compile(Pattern.quote(text) + "[^<]*(<br>[^<]*<small>[^<]*</small>)?<a [^>]*><img src=\"[^\"]*/wly\\d+\"[^>]*></a></li>").matcher(page).find());
     }
 
     static void assertRefreshed() {
@@ -161,6 +191,30 @@ public class FarmworkActivityTest {
     }
 
     @Test
+    public void failedPostsCloseTheDialogAndARetrySendsItsOwnPhotoOnly() throws Exception {
+        StandIn.login();
+        FarmworkActivity a = openFarmwork();
+        StandIn.await(() -> SoftApplication.token != null);
+        String token = SoftApplication.token;
+        TextView content = a.findViewById(R.id.et_content);
+        content.setText(" ");
+        File photo = addPhoto(a, "拍照");
+        failsWith(a, "发表失败请重试！");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Files.write(photo.toPath(), new byte[]{1});
+        failsWith(a, "发布失败请重试！");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        SoftApplication.token = token.replaceFirst(":[^:]*:", ":forged:");
+        failsWith(a, "发布失败请重试！");
+        SoftApplication.token = token;
+        content.setText("松土");
+        a.findViewById(R.id.iv_post).performClick();
+        awaitToast("发表成功");
+        assertOneImage(page(Constans.NONGSHIJILU + "?uid=" + new Utils(app()).getFromSp("uid", "") + "&bpid="
+                + a.getIntent().getStringExtra("sceneid")), "松土");
+    }
+
+    @Test
     public void contentIsRequiredVoiceAsksForTheMicAndTheInputRowFollowsTheType() throws Exception {
         StandIn.login();
         FarmworkActivity a = openFarmwork();
@@ -189,7 +243,9 @@ public class FarmworkActivityTest {
         hear(a, "浇水");
         hear(a, "两次");
         TextView content = a.findViewById(R.id.et_content);
-        assertEquals("浇水两次", content.getText().toString());
-        assertEquals(4, content.getSelectionStart());
+        content.append("和");
+        hear(a, "施肥");
+        assertEquals("浇水两次和施肥", content.getText().toString());
+        assertEquals(7, content.getSelectionStart());
     }
 }

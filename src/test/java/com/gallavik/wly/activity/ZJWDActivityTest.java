@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.widget.TextView;
 
 import com.gallavik.wly.R;
 import com.gallavik.wly.StandIn;
@@ -39,6 +40,23 @@ public class ZJWDActivityTest {
         assertTrue(questions, questions.contains(shown));
         String item = questions.substring(questions.indexOf(shown));
         assertTrue(item.substring(0, item.indexOf("</li>")).contains("src=\"http://img.agri-cloud.example/wly"));
+    }
+
+    @Test
+    public void failedPostsCloseTheDialogAndARetrySendsItsOwnPhotoOnly() throws Exception {
+        ZJWDActivity a = openQuestion();
+        StandIn.await(() -> SoftApplication.token != null);
+        String token = SoftApplication.token;
+        addPhoto(a, "拍照");
+        SoftApplication.token = token.replaceFirst(":[^:]*:", ":forged:");
+        failsWith(a, "发布失败请重试！");
+        SoftApplication.token = token;
+        failsWith(a, "发表失败请重试！");
+        String asked = "根部发黑" + System.nanoTime();
+        ((TextView) a.findViewById(R.id.et_content)).setText(asked);
+        a.findViewById(R.id.iv_post).performClick();
+        awaitToast("发表成功");
+        assertOneImage(page(Constans.ZJWD), asked);
     }
 
     @Test
