@@ -136,10 +136,10 @@ public class Activity_addnslx extends Activity implements View.OnClickListener{
 					Gson gson = new Gson();
 					Type type = new TypeToken<Map<String, String>>() {
 					}.getType();
-					Map<String, String> jsonmap = gson.fromJson(s, type);
 					try {
-						// Only errorcode "0" counts as success. Any other code leaves the dialog
-						// and screen as they are.
+						Map<String, String> jsonmap = gson.fromJson(s, type);
+						// Only errorcode "0" counts as success. Any other code or an unreadable
+						// answer closes the dialog and says so, leaving the screen open.
 						if ("0".equals(jsonmap.get("errorcode"))) {
 							// Refreshes the farm-work list after a successful add. The result is
 							// ignored.
@@ -152,10 +152,15 @@ public class Activity_addnslx extends Activity implements View.OnClickListener{
 							dialog.dismiss();
 							Toast.makeText(Activity_addnslx.this,"添加成功",Toast.LENGTH_LONG).show();
 							finish();
+						} else {
+							dialog.dismiss();
+							Toast.makeText(Activity_addnslx.this,"添加失败请重试！",Toast.LENGTH_LONG).show();
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						dialog.dismiss();
+						Toast.makeText(Activity_addnslx.this,"添加失败请重试！",Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -167,6 +172,8 @@ public class Activity_addnslx extends Activity implements View.OnClickListener{
 			}, params);
 		}catch (IOException e){
 			e.printStackTrace();
+			dialog.dismiss();
+			Toast.makeText(Activity_addnslx.this,"添加失败请重试！",Toast.LENGTH_LONG).show();
 		}
 	}
 	private void choosenslx() {
@@ -211,10 +218,10 @@ public class Activity_addnslx extends Activity implements View.OnClickListener{
 		// 4 is KeyEvent.KEYCODE_BACK.
 		if (keyCode == 4) {
 			Activity_addnslx.this.finish();
+			return true;
 		}
-		// Returning true for every key consumes it, so no key reaches the default Activity
-		// handling.
-		return true;
+		// Other keys reach the default Activity handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -89,12 +89,12 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true for every key keeps all key events from
-        // default handling.
+        // 4 is KeyEvent.KEYCODE_BACK: it closes the screen. Other keys get the default handling.
         if (4==keyCode){
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -139,6 +139,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                         },params);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(FeedbackActivity.this,"提交失败请重试",Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

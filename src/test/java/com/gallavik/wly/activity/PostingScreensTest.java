@@ -221,6 +221,16 @@ public class PostingScreensTest {
     }
 
     @Test
+    public void anExistingFarmWorkTypeIsRefused() {
+        Activity_addnslx a = open(Activity_addnslx.class, R.id.ll_add_nslx);
+        set(a, R.id.et_nylx, "设施种植");
+        set(a, R.id.et_nslx, "浇水");
+        post(a, "添加失败请重试！");
+        assertFalse(dialog().isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void editsASceneFromItsEditLink() throws Exception {
         EditSceneInfoActivity a = editScene();
         assertEquals("1号场景", text(a, R.id.et_name));
