@@ -3,12 +3,13 @@ package com.lljjcoder.farworkbean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Park type: the first level of the farm-work list.
  */
-public class FarWorkInputBean implements Parcelable {
+public class FarWorkInputBean implements Parcelable, Serializable {
     private String name;
     private ArrayList<FarWorkTypeBean> operation;
 

@@ -3,10 +3,12 @@ package com.lljjcoder.farworkbean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Input product: the third level of the farm-work list.
  */
-public class FarWorkNameBean implements Parcelable {
+public class FarWorkNameBean implements Parcelable, Serializable {
     private String putname;
 
     public String getPutname() {

@@ -3,12 +3,13 @@ package com.lljjcoder.farworkbean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Farm work type bean
  */
-public class FarWorkTypeBean implements Parcelable {
+public class FarWorkTypeBean implements Parcelable, Serializable {
     private String farmingname;
     private String farmingid;
     private int farmeworktype;

@@ -6,7 +6,7 @@ package com.gallavik.okhttputils.http;
  */
 public class ToJsonUtil{
 
-    private String str;
+    private String str = "{";
     private int jishu = 0;
 
     public void put(String key, String value) {
@@ -33,9 +33,8 @@ public class ToJsonUtil{
     }
     @Override
     public String toString(){
-        // Appends the closing brace to the stored string.
-        str=str+"}";
-        return str;
+        // Returns the stored string with the closing brace, leaving the stored string as it is.
+        return str+"}";
     }
 
 }

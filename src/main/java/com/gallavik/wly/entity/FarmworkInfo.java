@@ -21,7 +21,7 @@ public class FarmworkInfo implements Serializable {
         this.entity = entity;
     }
 
-    public static class entity {
+    public static class entity implements Serializable {
 
         private String errorcode;
         private List<FarWorkInputBean> farm;

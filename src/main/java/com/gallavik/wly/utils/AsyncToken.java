@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class AsyncToken extends AsyncTask<String, Void, String> {
 	/**
@@ -38,6 +39,7 @@ public class AsyncToken extends AsyncTask<String, Void, String> {
 	protected String doInBackground(final String... arg0) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("os", "a");
+		final CountDownLatch replied = new CountDownLatch(1);
 		try {
 			OkHttpManagers.getInstance().postAsync("seven",Constans.API, new OkHttpManagers.MyCallback() {
 				@Override
@@ -59,14 +61,18 @@ public class AsyncToken extends AsyncTask<String, Void, String> {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					replied.countDown();
 				}
 
 				@Override
 				public void onFailture() {
 					Log.d("@@@@@@@@@@@@@@@@@@fail", "失败");
+					replied.countDown();
 				}
 			}, params);
-		} catch (IOException e) {
+			// The reply comes on the main thread; the task ends with it, so tk is the token.
+			replied.await();
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 		return tk;
