@@ -136,9 +136,9 @@ public class Activity_addnslx extends Activity implements View.OnClickListener{
 					Gson gson = new Gson();
 					Type type = new TypeToken<Map<String, String>>() {
 					}.getType();
+					Map<String, String> jsonmap = gson.fromJson(s, type);
 					try {
-						Map<String, String> jsonmap = gson.fromJson(s, type);
-						// Only errorcode "0" counts as success. Any other code or an unreadable
+						// Only errorcode "0" counts as success. Any other code or an empty
 						// answer closes the dialog and says so, leaving the screen open.
 						if ("0".equals(jsonmap.get("errorcode"))) {
 							// Refreshes the farm-work list after a successful add. The result is

@@ -126,8 +126,9 @@ public class AddPersonnelAccountActivity extends AbsMainActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -18,7 +18,7 @@ public class TokenInfo implements Serializable {
     /**
      * errorcode lives inside this nested class, so a null entity leaves no error code to read.
      */
-    public static class entity {
+    public static class entity implements Serializable {
 
         private String errorcode;
         private String uploadToken;
