@@ -16,6 +16,7 @@ import android.os.Message;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -96,6 +97,7 @@ public class EditSceneInfoActivity extends AppCompatActivity implements View.OnC
     private String dic_info;
     List<ImageShowPickerBean> compressimglist;
     private int compressnum;
+    private File photo;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -193,6 +195,8 @@ public class EditSceneInfoActivity extends AppCompatActivity implements View.OnC
                         if (position == 0){
                             Intent cameraIntent = new Intent();
                             cameraIntent.setAction(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                            photo = new File(getFilesDir(), System.currentTimeMillis() + ".jpg");
+                            cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(EditSceneInfoActivity.this, "com.gallavik.wly.fileprovider", photo));
                             startActivityForResult(cameraIntent, TAKE_PICTURE_FROM_CAMERA);
                         }else {
                             // The gallery picker needs read access to storage. Without it,
@@ -240,11 +244,13 @@ public class EditSceneInfoActivity extends AppCompatActivity implements View.OnC
             }
         }else if (requestCode == TAKE_PICTURE_FROM_CAMERA && resultCode == RESULT_OK) {
             List<ImageBean> list = new ArrayList<>();
-            // The camera result is used only when the returned intent carries a content URI;
-            // otherwise nothing is added.
+            // A camera result that carries no URI is the photo written to the output file.
             if (data != null && data.getData() != null) {
                 Uri cameuri = data.getData();
                 list.add(new ImageBean(getRealFilePath(this,cameuri)));
+                pickerView.addData(list);
+            } else {
+                list.add(new ImageBean(photo.getPath()));
                 pickerView.addData(list);
             }
         }
@@ -286,7 +292,13 @@ public class EditSceneInfoActivity extends AppCompatActivity implements View.OnC
 
                     @Override
                     public void onFail(String error) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                                Toast.makeText(EditSceneInfoActivity.this, "发布失败请重试！", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 });
             }
@@ -373,6 +385,8 @@ public class EditSceneInfoActivity extends AppCompatActivity implements View.OnC
             }, rp);
         } catch (IOException e) {
             e.printStackTrace();
+            dialog.dismiss();
+            utils.showMsg(this, "更新失败请重试！");
         }
     }
 
@@ -399,7 +413,9 @@ public class EditSceneInfoActivity extends AppCompatActivity implements View.OnC
                         handler.sendMessage(message);
                     }
                 } else {
-                    // On a failed upload no further message is posted, so the chain stops here.
+                    // On a failed upload no further message is posted, so the chain stops here
+                    // and the progress dialog is closed.
+                    dialog.dismiss();
                     Toast.makeText(EditSceneInfoActivity.this, "发布失败请重试！", Toast.LENGTH_LONG).show();
                 }
             }
@@ -462,6 +478,7 @@ public class EditSceneInfoActivity extends AppCompatActivity implements View.OnC
             // posted with an empty bppic.
             if (!name.isEmpty() && !scenetype.isEmpty() && !scenejj.isEmpty()) {
                 imgbuf = new StringBuffer();
+                listkey.clear();
                 dialog = new CustomProgressDialog(this, "信息更新中......", R.style.Dialog_Fullscreen, R.drawable.loadingframe);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -100,6 +101,7 @@ public class PerfectBaseActivity extends AppCompatActivity implements View.OnCli
 	private List<ImageShowPickerBean> oldimglist;
 	List<ImageShowPickerBean> compressimglist;
 	private int compressnum;
+	private File photo;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -207,6 +209,8 @@ public class PerfectBaseActivity extends AppCompatActivity implements View.OnCli
 						if (position == 0) {
 							Intent cameraIntent = new Intent();
 							cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+							photo = new File(getFilesDir(), System.currentTimeMillis() + ".jpg");
+							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(PerfectBaseActivity.this, "com.gallavik.wly.fileprovider", photo));
 							startActivityForResult(cameraIntent, TAKE_PICTURE_FROM_CAMERA);
 						} else {
 							if (HiTools.checkPermission(PerfectBaseActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -258,10 +262,13 @@ public class PerfectBaseActivity extends AppCompatActivity implements View.OnCli
 			}
 		} else if (requestCode == TAKE_PICTURE_FROM_CAMERA && resultCode == RESULT_OK) {
 			List<ImageBean> list = new ArrayList<>();
-			// A camera result is added only when the returned Intent carries a Uri.
+			// A camera result that carries no Uri is the photo written to the output file.
 			if (data != null && data.getData() != null) {
 				Uri cameuri = data.getData();
 				list.add(new ImageBean(getRealFilePath(this, cameuri)));
+				pickerView.addData(list);
+			} else {
+				list.add(new ImageBean(photo.getPath()));
 				pickerView.addData(list);
 			}
 		}
@@ -303,7 +310,13 @@ public class PerfectBaseActivity extends AppCompatActivity implements View.OnCli
 
 					@Override
 					public void onFail(String error) {
-
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dialog.dismiss();
+								Toast.makeText(PerfectBaseActivity.this, "发布失败请重试！", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				});
 
@@ -416,8 +429,8 @@ public class PerfectBaseActivity extends AppCompatActivity implements View.OnCli
 					Type listType = new TypeToken<Map<String, String>>() {
 					}.getType();
 					Map<String, String> map = gson.fromJson(result, listType);
-					// Only errorcode "0" refreshes the cached park info, closes the progress
-					// dialog and leaves the screen.
+					// Only errorcode "0" refreshes the cached park info and leaves the screen; any
+					// other answer closes the progress dialog and reports the failure.
 					if (!result.isEmpty() && "0".equals(map.get("errorcode"))) {
 						Async_parkinfo async_parkinfo = new Async_parkinfo(getApplicationContext(), uid, new Async_parkinfo.BackUI() {
 							@Override
@@ -428,6 +441,9 @@ public class PerfectBaseActivity extends AppCompatActivity implements View.OnCli
 						dialog.dismiss();
 						utils.showMsg(PerfectBaseActivity.this, "更新成功");
 						finish();
+					} else {
+						dialog.dismiss();
+						utils.showMsg(PerfectBaseActivity.this, "更新失败请重试！");
 					}
 				}
 
@@ -439,6 +455,8 @@ public class PerfectBaseActivity extends AppCompatActivity implements View.OnCli
 			}, rp);
 		} catch (IOException e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			utils.showMsg(this, "更新失败请重试！");
 		}
 	}
 
@@ -472,6 +490,7 @@ public class PerfectBaseActivity extends AppCompatActivity implements View.OnCli
 								handler.sendMessage(message);
 							}
 						} else {
+							dialog.dismiss();
 							Toast.makeText(PerfectBaseActivity.this, "发布失败请重试！", Toast.LENGTH_LONG).show();
 						}
 					}
@@ -490,6 +509,7 @@ public class PerfectBaseActivity extends AppCompatActivity implements View.OnCli
 					Toast.makeText(PerfectBaseActivity.this, "带*的为必填选项", Toast.LENGTH_LONG).show();
 				} else {
 					imgbuf = new StringBuffer();
+					listkey.clear();
 					dialog = new CustomProgressDialog(this, "信息更新中......", R.style.Dialog_Fullscreen, R.drawable.loadingframe);
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();

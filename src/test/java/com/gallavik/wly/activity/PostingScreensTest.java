@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,14 +36,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -133,17 +139,38 @@ public class PostingScreensTest {
         });
     }
 
-    /** Picks a real JPEG from the gallery through the picker view's add cell. */
-    private void pick(Activity a) throws Exception {
-        File jpeg = File.createTempFile("pick", ".jpg", app.getCacheDir());
-        FileOutputStream out = new FileOutputStream(jpeg);
+    private static File jpeg(File f) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        return f;
+    }
+
+    private static Intent add(Activity a, String how) {
         a.findViewById(R.id.it_picker_view).findViewById(R.id.imgshow_add).performClick();
-        tap("从相册选择");
-        Intent get = shadowOf(a).getNextStartedActivityForResult().intent;
+        tap(how);
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
+
+    /** Picks a real JPEG from the gallery through the picker view's add cell; returns its file. */
+    private File pick(Activity a) throws Exception {
+        File jpeg = jpeg(File.createTempFile("pick", ".jpg", app.getCacheDir()));
+        Intent get = add(a, "从相册选择");
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         shadowOf(a).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        return jpeg;
+    }
+
+    /** Takes a photo: the camera writes a JPEG to the file it is handed and returns no data. */
+    private static void snap(Activity a) throws Exception {
+        // FileProvider keeps each authority's folders in a static map: drop those of an earlier test's app.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Intent shot = add(a, "拍照");
+        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(a.getFilesDir(), out.getLastPathSegment()));
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
     }
 
     private static void post(Activity a, final String toast) {
@@ -170,7 +197,7 @@ public class PostingScreensTest {
         set(a, R.id.et_name, "张三");
         awaitToken();
         pick(a);
-        pick(a);
+        snap(a);
         post(a, "更新成功");
         assertTrue(a.isFinishing());
         StandIn.await(new Callable<Boolean>() {
@@ -230,7 +257,7 @@ public class PostingScreensTest {
         set(a, R.id.et_name, "东区鱼塘");
         set(a, R.id.et_qyjj, "养鱼");
         awaitToken();
-        pick(a);
+        snap(a);
         assertNull(a.findViewById(R.id.imgshow_add));
         post(a, "修改成功");
         assertTrue(a.isFinishing());
@@ -258,17 +285,42 @@ public class PostingScreensTest {
         assertTrue(scenes().contains("大棚 无图简介</p><p>"));
     }
 
-    @Test
-    public void aRefusedUploadStopsTheChain() throws Exception {
-        EditSceneInfoActivity a = editScene();
+    /** An image that cannot be decoded, a refused upload and a name the server refuses each close the dialog. */
+    private void refuse(Activity a, int name, String refused) throws Exception {
         awaitToken();
-        SoftApplication.token = SoftApplication.token.replaceFirst(":[^:]*:", ":forged:");
-        set(a, R.id.et_qyjj, "拒绝");
-        pick(a);
+        String token = SoftApplication.token, kept = text(a, name);
+        set(a, R.id.et_qyjj, "重试");
+        File photo = pick(a);
+        byte[] jpeg = Files.readAllBytes(photo.toPath());
+        Files.write(photo.toPath(), new byte[0]);
         post(a, "发布失败请重试！");
-        assertFalse(a.isFinishing());
-        assertFalse(scenes().contains("拒绝"));
+        assertFalse(dialog().isShowing());
+        Files.write(photo.toPath(), jpeg);
+        SoftApplication.token = token.replaceFirst(":[^:]*:", ":forged:");
+        post(a, "发布失败请重试！");
+        assertFalse(dialog().isShowing());
+        SoftApplication.token = token;
+        set(a, name, " ");
+        post(a, refused);
+        assertFalse(dialog().isShowing() || a.isFinishing());
+        set(a, name, kept);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy shadows decode even an empty file
+    public void refusedStepsCloseTheDialogAndTheRetrySendsTheImageOnce() throws Exception {
+        EditSceneInfoActivity a = editScene();
         a.findViewById(R.id.iv_back).performClick();
         assertTrue(a.isFinishing());
+        refuse(a = editScene(), R.id.et_name, "修改失败请重试");
+        assertFalse(scenes().contains("重试"));
+        post(a, "修改成功");
+        assertEquals(2, scenes().split("<img").length);
+        Activity p = open(PerfectBaseActivity.class, R.id.ll_perfect);
+        set(p, R.id.et_name, "张三");
+        refuse(p, R.id.et_qyname, "更新失败请重试！");
+        post(p, "更新成功");
+        StandIn.await(() -> park().getBa_info().equals("重试"));
+        assertFalse(park().getBa_aptpic().contains(","));
     }
 }
