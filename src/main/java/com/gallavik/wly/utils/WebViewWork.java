@@ -56,7 +56,7 @@ public class WebViewWork {
             x5webview.putExtra("URL", s);
             context.startActivity(x5webview);
 
-        } else if (url.contains("release")) {// 调转到专家问答页面，需要到原生界面处理
+        } else if (url.contains("release") && url.split("&").length > 1) {// 调转到专家问答页面，需要到原生界面处理
             if (!"".equals(uid) && uid != null) {
                 String[] ll = url.split("&");
                 ArrayList<String> selectedDataList = new ArrayList<String>();
@@ -115,7 +115,7 @@ public class WebViewWork {
             if (ll.length > 2) {
                 String img = ll[1].substring(ll[1].indexOf("=") + 1, ll[1].length());
                 ArrayList<String> pics = new ArrayList<String>();
-                if (img.startsWith("http://")) {
+                if (img.startsWith("http://") || img.startsWith("https://")) {
                     pics.add(img);
                 } else {
                     String[] imgurl = img.split(",");
@@ -196,10 +196,12 @@ public class WebViewWork {
 
                 @Override
                 public void onFailture() {
+                    Toast.makeText(contexts, "获取场景信息失败请重试！", Toast.LENGTH_LONG).show();
                 }
             }, params);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(contexts, "获取场景信息失败请重试！", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -167,8 +167,10 @@ public class WLYMainActivityTest {
         assertEquals(1, shadowOf(web).getReloadInvocations());
         assertEquals(1, shadowOf(web(x5web)).getReloadInvocations());
 
-        assertNull(route(main, scene));
-        assertEquals(scene, shadowOf(web).getLastLoadedUrl());
+        for (String url : new String[]{scene, ACT.replace("app?method=", "release")}) {
+            assertNull(route(main, url));
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        }
     }
 
     @Test
