@@ -213,9 +213,11 @@ public class FarworkParseHelper {
             // When you choose to load all region data, if any,
             // the populated Map initializes the Province cityList collection by default
             if (config.getWheelType() == FarworkConfig.WheelType.PRO_CITY || config.getWheelType() == FarworkConfig.WheelType.PRO_CITY_DIS) {
-                // getOperation is not null-checked at this level, unlike the default-selection
-                // step above.
+                // A province with no operation list is taken as an empty one.
                 ArrayList<FarWorkTypeBean> cityList = itemProvince.getOperation();
+                if (cityList == null) {
+                    cityList = new ArrayList<>();
+                }
 
                 FarWorkTypeBean[] cityNames = new FarWorkTypeBean[cityList.size()];
                 /* When you choose to load both city and district, the cityList, Map, and Map collections included in the populated city object are populated,
@@ -223,10 +225,10 @@ public class FarworkParseHelper {
                 for (int j = 0; j < cityList.size(); j++) {
                     cityNames[j] = cityList.get(j);
                     List<FarWorkNameBean> districtList = cityList.get(j).getOperation();
-                    // A null list stops this province's remaining entries. Their cityNames slots
-                    // stay null and they get no mCity_DisMap entry.
+                    // An entry with a null list gets no mCity_DisMap entry; the province's
+                    // later entries are still read.
                     if (districtList == null) {
-                        break;
+                        continue;
                     }
                     FarWorkNameBean[] distrinctArray = new FarWorkNameBean[districtList.size()];
 

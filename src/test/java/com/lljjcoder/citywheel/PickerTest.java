@@ -55,9 +55,9 @@ public class PickerTest {
 
     @Test
     public void farworkLevelsFollowTheUpperWheelAndConfirmOrCancel() {
-        String list = "[{name:A,operation:[{farmingname:a1,farmeworktype:0,operation:[]}]},"
+        String list = "[{name:A,operation:[{farmingname:a1,farmeworktype:0},{farmingname:a2,farmeworktype:0,operation:[]}]},"
                 + "{name:B,operation:[{farmingname:b1,farmeworktype:0,operation:[]},"
-                + "{farmingname:b2,farmeworktype:1,operation:[{putname:x},{putname:y}]}]}]";
+                + "{farmingname:b2,farmeworktype:1,operation:[{putname:x},{putname:y}]}]},{name:C}]";
         FarworkPickerView picker = new FarworkPickerView(new FarworkConfig.Builder(activity).build(), list);
         picker.setOnCityItemClickListener(new FarWorkOnCityItemClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class PickerTest {
         });
         picker.show();
         Dialog dialog = shown();
-        assertEquals("a1,", items(dialog, R.id.picker_city));
+        assertEquals("a1,a2,", items(dialog, R.id.picker_city));
         WheelView top = (WheelView) dialog.findViewById(R.id.picker_province);
         tap(top, top.getHeight() / 2f + top.getHeight() / 5f);
         assertEquals("b1,b2,", items(dialog, R.id.picker_city));
