@@ -126,11 +126,12 @@ public class CreateSceneEditActivity extends HiActivity implements View.OnClickL
                     String text = data.getExtras().getString("uid").trim();
                     if (!TextUtils.isEmpty(text)) {
                         if (text.length() > 8) {
-                            String sub = text.substring(0, 8);
-                            if (sub.equalsIgnoreCase(getString(R.string.app_name) + "_AC")) {
+                            String sub = getString(R.string.app_name) + "_AC";
+                            if (text.regionMatches(true, 0, sub, 0, sub.length())) {
                                 byte[] datas = text.getBytes();
                                 int len = datas.length;
                                 VelreViaSDK.Aes_Decrypt(datas, len);
+                                add_camera_uid_edt.setText(new String(datas).trim().toUpperCase());
                             } else {
                                 add_camera_uid_edt.setText(text.toUpperCase());
                             }
@@ -318,8 +319,8 @@ public class CreateSceneEditActivity extends HiActivity implements View.OnClickL
                             Type listType = new TypeToken<Map<String, String>>() {
                             }.getType();
                             Map<String, String> map = gson.fromJson(result, listType);
-                            if (result.isEmpty() || !"0".equals(map.get("errorcode"))) {
-                                HiToast.showToast(CreateSceneEditActivity.this, map.get("msg"));
+                            if (map == null || !"0".equals(map.get("errorcode"))) {
+                                HiToast.showToast(CreateSceneEditActivity.this, map == null ? "添加失败请重试！" : map.get("msg"));
                             } else {
                                 HiToast.showToast(CreateSceneEditActivity.this, "添加成功");
                                 camera = new MyCamera(getApplicationContext(), str_nike, str_uid, str_username, str_password);
@@ -342,10 +343,12 @@ public class CreateSceneEditActivity extends HiActivity implements View.OnClickL
 
                         @Override
                         public void onFailture() {
+                            HiToast.showToast(CreateSceneEditActivity.this, "添加失败请重试！");
                         }
                     }, rp);
         } catch (IOException e) {
             e.printStackTrace();
+            HiToast.showToast(this, "添加失败请重试！");
         }
     }
 

@@ -31,7 +31,7 @@ public class ParkInfo implements Serializable {
      * The class shares its name with the field data; Java tells them apart by context, so both
      * names must change together.
      */
-    public static class data {
+    public static class data implements Serializable {
 
         private String ba_id;
         private String ba_areaname;

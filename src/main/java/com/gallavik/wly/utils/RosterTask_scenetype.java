@@ -21,8 +21,10 @@ public class RosterTask_scenetype  extends AsyncTask<String, Void, String> {
 
     private Context context;
     private final SharedPreferences.Editor editor;
+    private final BackUI backUI;
     public RosterTask_scenetype(Context context, BackUI backUI) {
         this.context = context;
+        this.backUI = backUI;
         SharedPreferences	pref = context.getSharedPreferences("scenetype", 0);
         editor = pref.edit();
     }
@@ -50,6 +52,9 @@ public class RosterTask_scenetype  extends AsyncTask<String, Void, String> {
                 public void onSuccess(String result) {
                     editor.putString("scenetype", result);
                     editor.commit();
+                    if (backUI != null) {
+                        backUI.back(result);
+                    }
                 }
 
                 @Override
