@@ -27,7 +27,7 @@ public class SceneInfo implements Serializable {
         this.data = data;
     }
 
-    public static class data {
+    public static class data implements Serializable {
 
         private String bp_id;
         private String bp_area;

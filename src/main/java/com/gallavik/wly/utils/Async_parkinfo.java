@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.gallavik.okhttputils.http.OkHttpManagers;
 import com.gallavik.wly.entity.ParkInfo;
 
@@ -43,13 +42,9 @@ public class Async_parkinfo extends AsyncTask<String, Void, String> {
 				@Override
 				public void onSuccess(String result) {
 					Gson gsonmsg=new Gson();
-					try {
-						ParkInfo info=gsonmsg.fromJson(result, ParkInfo.class);
-						if (info != null && "0".equals(info.getErrorcode())) {
-							editor.putString("parkinfo", result);
-						}
-					} catch (JsonSyntaxException e) {
-						e.printStackTrace();
+					ParkInfo info=gsonmsg.fromJson(result, ParkInfo.class);
+					if (info != null && "0".equals(info.getErrorcode())) {
+						editor.putString("parkinfo", result);
 					}
 					editor.commit();
 				}

@@ -52,9 +52,7 @@ public class RosterTask_scenetype  extends AsyncTask<String, Void, String> {
                 public void onSuccess(String result) {
                     editor.putString("scenetype", result);
                     editor.commit();
-                    if (backUI != null) {
-                        backUI.back(result);
-                    }
+                    backUI.back(result);
                 }
 
                 @Override

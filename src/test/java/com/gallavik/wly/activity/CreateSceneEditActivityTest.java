@@ -46,7 +46,7 @@ public class CreateSceneEditActivityTest {
     /** Logs in, caches the scene types as the splash does; returns the park's addcamera link. */
     private String login() throws Exception {
         StandIn.start();
-        new RosterTask_scenetype(app, null).execute("n");
+        new RosterTask_scenetype(app, result -> { }).execute("n");
         StandIn.login();
         StandIn.await(() -> app.getSharedPreferences("scenetype", 0).contains("scenetype"));
         Matcher m = Pattern.compile("href=\"([^\"]*addcamera[^\"]*)\"").matcher(scenePage());

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,18 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -139,38 +135,18 @@ public class PostingScreensTest {
         });
     }
 
-    private static File jpeg(File f) throws Exception {
-        FileOutputStream out = new FileOutputStream(f);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return f;
-    }
-
-    private static Intent add(Activity a, String how) {
-        a.findViewById(R.id.it_picker_view).findViewById(R.id.imgshow_add).performClick();
-        tap(how);
-        return shadowOf(a).getNextStartedActivityForResult().intent;
-    }
-
     /** Picks a real JPEG from the gallery through the picker view's add cell; returns its file. */
     private File pick(Activity a) throws Exception {
-        File jpeg = jpeg(File.createTempFile("pick", ".jpg", app.getCacheDir()));
-        Intent get = add(a, "从相册选择");
+        File jpeg = File.createTempFile("pick", ".jpg", app.getCacheDir());
+        FileOutputStream out = new FileOutputStream(jpeg);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        a.findViewById(R.id.it_picker_view).findViewById(R.id.imgshow_add).performClick();
+        tap("从相册选择");
+        Intent get = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         shadowOf(a).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
         return jpeg;
-    }
-
-    /** Takes a photo: the camera writes a JPEG to the file it is handed and returns no data. */
-    private static void snap(Activity a) throws Exception {
-        // FileProvider keeps each authority's folders in a static map: drop those of an earlier test's app.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        Intent shot = add(a, "拍照");
-        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(a.getFilesDir(), out.getLastPathSegment()));
-        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
     }
 
     private static void post(Activity a, final String toast) {
@@ -197,7 +173,7 @@ public class PostingScreensTest {
         set(a, R.id.et_name, "张三");
         awaitToken();
         pick(a);
-        snap(a);
+        FarmworkActivityTest.addPhoto(a, "拍照");
         post(a, "更新成功");
         assertTrue(a.isFinishing());
         StandIn.await(new Callable<Boolean>() {
@@ -267,7 +243,7 @@ public class PostingScreensTest {
         set(a, R.id.et_name, "东区鱼塘");
         set(a, R.id.et_qyjj, "养鱼");
         awaitToken();
-        snap(a);
+        FarmworkActivityTest.addPhoto(a, "拍照");
         assertNull(a.findViewById(R.id.imgshow_add));
         post(a, "修改成功");
         assertTrue(a.isFinishing());
@@ -317,8 +293,8 @@ public class PostingScreensTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy shadows decode even an empty file
     public void refusedStepsCloseTheDialogAndTheRetrySendsTheImageOnce() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         EditSceneInfoActivity a = editScene();
         a.findViewById(R.id.iv_back).performClick();
         assertTrue(a.isFinishing());
