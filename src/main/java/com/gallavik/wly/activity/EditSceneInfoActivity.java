@@ -292,7 +292,7 @@ public class EditSceneInfoActivity extends AppCompatActivity implements View.OnC
 
                     @Override
                     public void onFail(String error) {
-                        runOnUiThread(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 dialog.dismiss();

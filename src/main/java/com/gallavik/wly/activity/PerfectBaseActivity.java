@@ -310,7 +310,7 @@ public class PerfectBaseActivity extends AppCompatActivity implements View.OnCli
 
 					@Override
 					public void onFail(String error) {
-						runOnUiThread(new Runnable() {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								dialog.dismiss();
