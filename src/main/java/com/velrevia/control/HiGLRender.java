@@ -1146,7 +1146,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl){
-        GLES20.glClear(0x00004000);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         // The lock is shared with writeSample, so the planes cannot be resized or refilled while a
         // frame is being drawn.
         synchronized (this){
@@ -1251,7 +1251,7 @@ public class HiGLRender implements GLSurfaceView.Renderer {
         HiLog.e("cleanWithRGBcleanWithRGB");
         mWidth=0;
         mWidth=0;
-        GLES20.glClear(0x00004000);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glClearColor(r,g,b,1.0f);
         GLES20.glUseProgram(programHandle);
     }

@@ -67,7 +67,7 @@ public class Activity_addnslx extends Activity implements View.OnClickListener{
 		SoftApplication appState = ((SoftApplication)getApplication());
         appState.addActivity(this);
 		// 设置全屏
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else {
@@ -78,7 +78,7 @@ public class Activity_addnslx extends Activity implements View.OnClickListener{
 		// baid identifies the user's base. It is sent with every new farm-work type.
 		baid = util.getFromSp("baid","");
 		initview();
-		SharedPreferences share = getSharedPreferences("farmwork_type",0);
+		SharedPreferences share = getSharedPreferences("farmwork_type",Context.MODE_PRIVATE);
 		// The cached farm-work type list, passed to the picker as its data.
 		farmwork_type = share.getString("farmwork_type","");
 	}
@@ -215,8 +215,7 @@ public class Activity_addnslx extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Activity_addnslx.this.finish();
 			return true;
 		}

@@ -76,7 +76,7 @@ public class Activity_login extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		SoftApplication appState = ((SoftApplication) getApplication());
 		appState.addActivity(this);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// 隐藏导航栏
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

@@ -549,8 +549,7 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
 
     private void choosenslx() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         FarworkConfig farworkConfig = new FarworkConfig.Builder(this)
                 .title(mTitle)
                 .titleBackgroundColor(titleBackgroundColorStr)
@@ -597,8 +596,7 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK: it closes the screen. Other keys get the default handling.
-        if (keyCode == 4){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             finish();
             return true;
         }

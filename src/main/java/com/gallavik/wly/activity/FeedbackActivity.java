@@ -89,8 +89,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK: it closes the screen. Other keys get the default handling.
-        if (4==keyCode){
+        if (KeyEvent.KEYCODE_BACK==keyCode){
             finish();
             return true;
         }

@@ -46,7 +46,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
         SoftApplication appState = ((SoftApplication)getApplication());
         appState.addActivity(this);
         //隐藏导航栏
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             requestWindowFeature(Window.FEATURE_NO_TITLE);

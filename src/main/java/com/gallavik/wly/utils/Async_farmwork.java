@@ -28,7 +28,7 @@ public class Async_farmwork extends AsyncTask<String, Void, String> {
 		this.context = context;
 		this.backUI = backUI;
 		this.baid = baid;
-		SharedPreferences	pref = context.getSharedPreferences("farmwork_type", 0);
+		SharedPreferences	pref = context.getSharedPreferences("farmwork_type", Context.MODE_PRIVATE);
 		 editor = pref.edit();
 	}
 

@@ -29,7 +29,7 @@ public class Async_parkinfo extends AsyncTask<String, Void, String> {
 		this.context = context;
 		this.backUI = backUI;
 		this.uid = uid;
-		SharedPreferences	pref = context.getSharedPreferences("parkinfo", 0);
+		SharedPreferences	pref = context.getSharedPreferences("parkinfo", Context.MODE_PRIVATE);
 		 editor = pref.edit();
 	}
 

@@ -25,7 +25,7 @@ public class RosterTask_scenetype  extends AsyncTask<String, Void, String> {
     public RosterTask_scenetype(Context context, BackUI backUI) {
         this.context = context;
         this.backUI = backUI;
-        SharedPreferences	pref = context.getSharedPreferences("scenetype", 0);
+        SharedPreferences	pref = context.getSharedPreferences("scenetype", Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
