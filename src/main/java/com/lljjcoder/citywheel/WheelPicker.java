@@ -30,7 +30,7 @@ abstract class WheelPicker implements OnWheelChangedListener, View.OnClickListen
         this.config = config;
         View view = LayoutInflater.from(config.context).inflate(R.layout.picker_popup, null);
         view.findViewById(R.id.picker_title_bar).setBackgroundColor(Color.parseColor(config.titleBackgroundColor));
-        TextView title = (TextView) view.findViewById(R.id.picker_title);
+        TextView title = view.findViewById(R.id.picker_title);
         title.setText(config.title);
         title.setTextColor(Color.parseColor(config.titleTextColor));
         button(view, R.id.picker_cancel, config.cancelTextColor);
@@ -38,7 +38,7 @@ abstract class WheelPicker implements OnWheelChangedListener, View.OnClickListen
         int[] ids = {R.id.picker_province, R.id.picker_city, R.id.picker_district};
         boolean[] cyclic = {config.provinceCyclic, config.cityCyclic, config.districtCyclic};
         for (int i = 0; i < 3; i++) {
-            wheels[i] = (WheelView) view.findViewById(ids[i]);
+            wheels[i] = view.findViewById(ids[i]);
             wheels[i].setVisibleItems(config.visibleItems);
             wheels[i].setCyclic(cyclic[i]);
             wheels[i].addChangingListener(this);
@@ -60,7 +60,7 @@ abstract class WheelPicker implements OnWheelChangedListener, View.OnClickListen
     }
 
     private void button(View view, int id, String color) {
-        TextView button = (TextView) view.findViewById(id);
+        TextView button = view.findViewById(id);
         button.setTextColor(Color.parseColor(color));
         button.setOnClickListener(this);
     }

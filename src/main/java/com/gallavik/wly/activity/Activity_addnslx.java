@@ -84,14 +84,14 @@ public class Activity_addnslx extends Activity implements View.OnClickListener{
 	}
 
 	private void initview() {
-		iv_back = (ImageView) findViewById(R.id.iv_back);
-		et_yqname = (EditText) findViewById(R.id.et_yqname);
-		ll_yqlx = (LinearLayout) findViewById(R.id.ll_yqlx);
-		et_yqlx = (EditText) findViewById(R.id.et_nylx);
-		et_nslx = (EditText) findViewById(R.id.et_nslx);
-		et_trp = (EditText) findViewById(R.id.et_trp);
+		iv_back = findViewById(R.id.iv_back);
+		et_yqname = findViewById(R.id.et_yqname);
+		ll_yqlx = findViewById(R.id.ll_yqlx);
+		et_yqlx = findViewById(R.id.et_nylx);
+		et_nslx = findViewById(R.id.et_nslx);
+		et_trp = findViewById(R.id.et_trp);
 		ll_yqlx.setOnClickListener(this);
-		bt_post = (RoundButton) findViewById(R.id.bt_post);
+		bt_post = findViewById(R.id.bt_post);
 		bt_post.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
 	}

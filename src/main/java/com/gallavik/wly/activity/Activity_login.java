@@ -91,34 +91,34 @@ public class Activity_login extends Activity implements View.OnClickListener {
 	}
 
 	private void initview() {
-		ll_number_code = (LinearLayout) findViewById(R.id.ll_number_code);
-		button_back = (ImageView) findViewById(R.id.news_view_back);
-		editText_zh_code = (EditText) findViewById(R.id.edit_zh_code);
-		editText_code = (EditText) findViewById(R.id.edit_code);
-		btn_yzm = (RoundButton) findViewById(R.id.bt_yzm);
-		robt_login = (RoundButton) findViewById(R.id.denglu_btn_code);
+		ll_number_code = findViewById(R.id.ll_number_code);
+		button_back = findViewById(R.id.news_view_back);
+		editText_zh_code = findViewById(R.id.edit_zh_code);
+		editText_code = findViewById(R.id.edit_code);
+		btn_yzm = findViewById(R.id.bt_yzm);
+		robt_login = findViewById(R.id.denglu_btn_code);
 		robt_login.setOnClickListener(this);
 		btn_yzm.setOnClickListener(this);
 
 		button_back.setOnClickListener(this);
 
-		tv_change = (TextView) findViewById(R.id.tv_change);
+		tv_change = findViewById(R.id.tv_change);
 		tv_change.setOnClickListener(this);
-		lin_yanzhengma = (LinearLayout) findViewById(R.id.lin_yanzhengma);
-		lin_mima = (LinearLayout) findViewById(R.id.lin_mima);
+		lin_yanzhengma = findViewById(R.id.lin_yanzhengma);
+		lin_mima = findViewById(R.id.lin_mima);
 		lin_yanzhengma.setVisibility(View.VISIBLE);
 		lin_mima.setVisibility(View.GONE);
-		iv_back = (ImageView) findViewById(R.id.iv_back);
+		iv_back = findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
-		forget_paw = (TextView) findViewById(R.id.forget_paw);
+		forget_paw = findViewById(R.id.forget_paw);
 		forget_paw.setOnClickListener(this);
-		denglu_btn = (RoundButton) findViewById(R.id.denglu_btn);
+		denglu_btn = findViewById(R.id.denglu_btn);
 		denglu_btn.setOnClickListener(this);
 
-		edit_paw = (EditText) findViewById(R.id.edit_paw);
-		edit_zh = (EditText) findViewById(R.id.edit_zh);
+		edit_paw = findViewById(R.id.edit_paw);
+		edit_zh = findViewById(R.id.edit_zh);
 
-		gif_img = (GifImageView) findViewById(R.id.gif_img);
+		gif_img = findViewById(R.id.gif_img);
 		gifDrawable = (GifDrawable) gif_img.getDrawable();
 		gifDrawable.start();
 		gifDrawable.setLoopCount(5);

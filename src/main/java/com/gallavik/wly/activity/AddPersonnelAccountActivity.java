@@ -43,9 +43,9 @@ public class AddPersonnelAccountActivity extends AbsMainActivity implements
 		uid = util.getFromSp("uid", "");
 		baid = util.getFromSp("baid", "");
 
-		et_phone = (EditText) findViewById(R.id.edit_phone);
-		back = (ImageView) findViewById(R.id.iv_back);
-		post = (RoundButton) findViewById(R.id.post);
+		et_phone = findViewById(R.id.edit_phone);
+		back = findViewById(R.id.iv_back);
+		post = findViewById(R.id.post);
 
 		post.setOnClickListener(this);
 		back.setOnClickListener(this);

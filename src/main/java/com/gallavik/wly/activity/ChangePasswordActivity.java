@@ -58,14 +58,14 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     }
 
     private void findViewId() {
-        getcode = (RoundButton) findViewById(R.id.btn_acquire_verify_code);
+        getcode = findViewById(R.id.btn_acquire_verify_code);
 
-        post = (RoundButton) findViewById(R.id.rbt_post);
-        phone = (EditText) findViewById(R.id.et_input_phone);
-        code = (EditText) findViewById(R.id.et_input_verify_code);
-        paw1 = (EditText) findViewById(R.id.et_input_paw1);
-        paw2 = (EditText) findViewById(R.id.et_input_pwd2);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        post = findViewById(R.id.rbt_post);
+        phone = findViewById(R.id.et_input_phone);
+        code = findViewById(R.id.et_input_verify_code);
+        paw1 = findViewById(R.id.et_input_paw1);
+        paw2 = findViewById(R.id.et_input_pwd2);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         getcode.setOnClickListener(this);
         post.setOnClickListener(this);

@@ -23,8 +23,8 @@ public class CheckBigImgActivity extends AbsMainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bigimg);
         images = getIntent().getStringArrayListExtra("img");
-        position = (TextView) findViewById(R.id.big_position);
-        ViewPager pager = (ViewPager) findViewById(R.id.big_pager);
+        position = findViewById(R.id.big_position);
+        ViewPager pager = findViewById(R.id.big_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -77,18 +77,18 @@ public class CreateSceneEditActivity extends HiActivity implements View.OnClickL
     }
 
     private void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_post = (ImageView) findViewById(R.id.iv_post);
+        iv_back = findViewById(R.id.iv_back);
+        iv_post = findViewById(R.id.iv_post);
         iv_back.setOnClickListener(this);
         iv_post.setOnClickListener(this);
-        tv_scenename = (TextView) findViewById(R.id.tv_scenename);
-        LinearLayout scanner_QRcode_ll = (LinearLayout) findViewById(R.id.scanner_QRcode_ll);
+        tv_scenename = findViewById(R.id.tv_scenename);
+        LinearLayout scanner_QRcode_ll = findViewById(R.id.scanner_QRcode_ll);
         scanner_QRcode_ll.setOnClickListener(this);
-        LinearLayout search_in_lan_ll = (LinearLayout) findViewById(R.id.search_in_lan_ll);
+        LinearLayout search_in_lan_ll = findViewById(R.id.search_in_lan_ll);
         search_in_lan_ll.setOnClickListener(this);
-        LinearLayout one_key_setting_wifi_ll = (LinearLayout) findViewById(R.id.one_key_setting_wifi_ll);
+        LinearLayout one_key_setting_wifi_ll = findViewById(R.id.one_key_setting_wifi_ll);
         one_key_setting_wifi_ll.setOnClickListener(this);
-        LinearLayout ll_scan_it_addsharecamer = (LinearLayout) findViewById(R.id.ll_scan_it_addsharecamer);
+        LinearLayout ll_scan_it_addsharecamer = findViewById(R.id.ll_scan_it_addsharecamer);
         if (HiDataValue.shareIsOpen) {
             ll_scan_it_addsharecamer.setVisibility(View.VISIBLE);
         } else {
@@ -97,15 +97,15 @@ public class CreateSceneEditActivity extends HiActivity implements View.OnClickL
 
         ll_scan_it_addsharecamer.setOnClickListener(this);
 
-        add_camera_name_et = (EditText) findViewById(R.id.add_camera_name_et);
+        add_camera_name_et = findViewById(R.id.add_camera_name_et);
         add_camera_name_et.setCustomSelectionActionModeCallback(new NotCopyAndPaste());
 
-        add_camera_username_et = (EditText) findViewById(R.id.add_camera_username_et);
+        add_camera_username_et = findViewById(R.id.add_camera_username_et);
         add_camera_username_et.setCustomSelectionActionModeCallback(new NotCopyAndPaste());
         add_camera_username_et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(31), new SpcialCharFilter(this), new EmojiFilter()});
-        add_camera_uid_edt = (EditText) findViewById(R.id.add_camera_uid_edt);
+        add_camera_uid_edt = findViewById(R.id.add_camera_uid_edt);
         add_camera_uid_edt.setTransformationMethod(new A2bigA());
-        add_camera_psw_et = (EditText) findViewById(R.id.add_camera_psw_et);
+        add_camera_psw_et = findViewById(R.id.add_camera_psw_et);
         add_camera_psw_et.setCustomSelectionActionModeCallback(new NotCopyAndPaste());
         add_camera_psw_et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(31), new SpcialCharFilter(this), new EmojiFilter()});
         setOnLoadingProgressDismissListener(new HiActivity.MyDismiss() {

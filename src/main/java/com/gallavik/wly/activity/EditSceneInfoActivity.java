@@ -142,19 +142,19 @@ public class EditSceneInfoActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initview() {
-        et_scenename = (EditText) findViewById(R.id.et_name); //名称
-        et_scenetype = (TextView) findViewById(R.id.et_phone); //场地类型
-        et_scenejj = (EditText) findViewById(R.id.et_qyjj); //场地简介
+        et_scenename = findViewById(R.id.et_name); //名称
+        et_scenetype = findViewById(R.id.et_phone); //场地类型
+        et_scenejj = findViewById(R.id.et_qyjj); //场地简介
 
         et_scenename.setText(bp_name);
         et_scenetype.setText(dic_info);
         et_scenejj.setText(bp_info);
 
-        rl_type = (RelativeLayout) findViewById(R.id.rl_type);
+        rl_type = findViewById(R.id.rl_type);
         rl_type.setOnClickListener(this);
-        pickerView = (ImageShowPickerView) findViewById(R.id.it_picker_view); //图片上传
+        pickerView = findViewById(R.id.it_picker_view); //图片上传
         pickerView.setOnClickListener(this);
-        bt_post = (RoundButton) findViewById(R.id.bt_post);
+        bt_post = findViewById(R.id.bt_post);
         bt_post.setOnClickListener(this);
 
         pickerView.setImageLoaderInterface(new Loader());

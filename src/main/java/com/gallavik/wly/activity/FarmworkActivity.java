@@ -171,20 +171,20 @@ public class FarmworkActivity extends AppCompatActivity implements View.OnClickL
         // The time is taken once, when the screen is built. The post sends this same value however
         // long the user stays on the form.
         dateNowStr = sdf.format(d);
-        et_content = (EditText) findViewById(R.id.et_content);
-        tv_nslx = (TextView) findViewById(R.id.tv_nslx);
+        et_content = findViewById(R.id.et_content);
+        tv_nslx = findViewById(R.id.tv_nslx);
         tv_nslx.setOnClickListener(this);
-        et_trpname = (EditText) findViewById(R.id.et_tourupin);
-        et_trpnum = (EditText) findViewById(R.id.et_yongliang);
-        ll_trp = (LinearLayout) findViewById(R.id.ll_trp);
+        et_trpname = findViewById(R.id.et_tourupin);
+        et_trpnum = findViewById(R.id.et_yongliang);
+        ll_trp = findViewById(R.id.ll_trp);
         ll_trp.setVisibility(View.GONE);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_address = (TextView) findViewById(R.id.tv_address);
+        tv_time = findViewById(R.id.tv_time);
+        tv_address = findViewById(R.id.tv_address);
         tv_address.setText(address);
         tv_time.setText(dateNowStr);
-        pickerView = (ImageShowPickerView)findViewById(R.id.it_picker_view);
+        pickerView = findViewById(R.id.it_picker_view);
         pickerView.setOnClickListener(this);
-        iv_post = (ImageView) findViewById(R.id.iv_post);
+        iv_post = findViewById(R.id.iv_post);
         iv_post.setOnClickListener(this);
         pickerView.setImageLoaderInterface(new Loader());
         //提前加载好数据再传进来

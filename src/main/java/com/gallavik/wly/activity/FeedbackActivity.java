@@ -71,19 +71,19 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initview() {
-        tv_appname=(TextView) findViewById(R.id.tv_appname);
-        tv_osversion=(TextView) findViewById(R.id.tv_osversion);
-        tv_osmodel=(TextView) findViewById(R.id.tv_osmodel);
-        tv_appversion=(TextView) findViewById(R.id.tv_appversion);
-        et_feedback=(EditText) findViewById(R.id.et_feedback);
+        tv_appname=findViewById(R.id.tv_appname);
+        tv_osversion=findViewById(R.id.tv_osversion);
+        tv_osmodel=findViewById(R.id.tv_osmodel);
+        tv_appversion=findViewById(R.id.tv_appversion);
+        et_feedback=findViewById(R.id.et_feedback);
 
         tv_appname.setText("应用名称：" + getResources().getString(R.string.app_name));
         tv_osmodel.setText("手机型号：" + osmodel);
         tv_osversion.setText("系统版本：" + osversion);
         tv_appversion.setText("应用版本：" + appversion);
-        bt_post=(RoundButton) findViewById(R.id.bt_post);
+        bt_post=findViewById(R.id.bt_post);
         bt_post.setOnClickListener(this);
-        iv_back=(ImageView) findViewById(R.id.iv_back);
+        iv_back=findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
     }
 

@@ -152,25 +152,25 @@ public class PerfectBaseActivity extends AppCompatActivity implements View.OnCli
 
 	private void initview() {
 
-		et_name = (EditText) findViewById(R.id.et_name);
-		et_phone = (EditText) findViewById(R.id.et_phone);
-		et_qyname = (EditText) findViewById(R.id.et_qyname);
-		et_qyxx = (EditText) findViewById(R.id.et_qyjj);
-		tv_address = (TextView) findViewById(R.id.tv_address);
+		et_name = findViewById(R.id.et_name);
+		et_phone = findViewById(R.id.et_phone);
+		et_qyname = findViewById(R.id.et_qyname);
+		et_qyxx = findViewById(R.id.et_qyjj);
+		tv_address = findViewById(R.id.tv_address);
 		tv_address.setText(parkdata.getBa_areaname());
 		et_phone.setText(phone);
-		et_address = (EditText) findViewById(R.id.et_address);
+		et_address = findViewById(R.id.et_address);
 		et_address.setText(parkdata.getBa_address());
 		et_name.setText(parkdata.getUser_name());
 		// This replaces the phone read from preferences with the park record's phone.
 		et_phone.setText(parkdata.getUser_phone());
 		et_qyname.setText(parkdata.getBa_name());
 		et_qyxx.setText(parkdata.getBa_info());
-		pickerView = (ImageShowPickerView) findViewById(R.id.it_picker_view);
+		pickerView = findViewById(R.id.it_picker_view);
 		pickerView.setOnClickListener(this);
-		bt_post = (RoundButton) findViewById(R.id.bt_post);
+		bt_post = findViewById(R.id.bt_post);
 		bt_post.setOnClickListener(this);
-		rl_current_address = (RelativeLayout) findViewById(R.id.rl_current_address);
+		rl_current_address = findViewById(R.id.rl_current_address);
 		rl_current_address.setOnClickListener(this);
 		pickerView.setImageLoaderInterface(new Loader());
 

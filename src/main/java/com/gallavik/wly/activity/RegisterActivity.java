@@ -45,12 +45,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_register);
         phonenum=getIntent().getExtras().getString("phone");
         utils=new Utils(context);
-        et_phone=(EditText)findViewById(R.id.edit_zh_code);
+        et_phone=findViewById(R.id.edit_zh_code);
         et_phone.setText(phonenum);
-        edit_parkname=(EditText)findViewById(R.id.edit_parkname);
-        reb_register=(RoundButton)findViewById(R.id.rbt_register);
+        edit_parkname=findViewById(R.id.edit_parkname);
+        reb_register=findViewById(R.id.rbt_register);
         reb_register.setOnClickListener(this);
-        iv_back=(ImageView)findViewById(R.id.iv_back);
+        iv_back=findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
     }

@@ -56,7 +56,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
         utils=new Utils(this);
         token=utils.getFromSp("tokens","");
         time.start();
-        click_skip=(RoundButton)findViewById(R.id.roundButton);
+        click_skip=findViewById(R.id.roundButton);
         click_skip.setOnClickListener(this);
         RosterTask_scenetype roster = new RosterTask_scenetype(getApplicationContext(), new RosterTask_scenetype.BackUI() {
             @Override

@@ -42,7 +42,7 @@ public class WLYMainActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         ((SoftApplication) getApplication()).addActivity(this);
         setContentView(R.layout.activity_main);
-        webView = (WebView) findViewById(R.id.main_web);
+        webView = findViewById(R.id.main_web);
         X5WebViewActivity.bind(this, webView);
         more = findViewById(R.id.main_more);
         if (savedInstanceState == null) {

@@ -75,19 +75,19 @@ public class Morefragment extends Fragment implements View.OnClickListener {
         if (baname.isEmpty()) {
             baname = "物联云无所不联（点击登录）";
         }
-        ll_perfect = (LinearLayout) view.findViewById(R.id.ll_perfect);
-        ll_add_nslx = (LinearLayout) view.findViewById(R.id.ll_add_nslx);
-        ll_fpzh = (LinearLayout) view.findViewById(R.id.ll_fpzh);
-        ll_yjfk = (LinearLayout) view.findViewById(R.id.ll_yjfk);
-        ll_fxyy = (LinearLayout) view.findViewById(R.id.ll_fxyy);
-        ll_jcgx = (LinearLayout) view.findViewById(R.id.ll_jcgx);
-        ll_gywm = (LinearLayout) view.findViewById(R.id.ll_gywm);
-        tv_version = (TextView) view.findViewById(R.id.version);
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
-        ll_login = (LinearLayout) view.findViewById(R.id.ll_login);
-        ll_jszc = (LinearLayout) view.findViewById(R.id.ll_jszc);
+        ll_perfect = view.findViewById(R.id.ll_perfect);
+        ll_add_nslx = view.findViewById(R.id.ll_add_nslx);
+        ll_fpzh = view.findViewById(R.id.ll_fpzh);
+        ll_yjfk = view.findViewById(R.id.ll_yjfk);
+        ll_fxyy = view.findViewById(R.id.ll_fxyy);
+        ll_jcgx = view.findViewById(R.id.ll_jcgx);
+        ll_gywm = view.findViewById(R.id.ll_gywm);
+        tv_version = view.findViewById(R.id.version);
+        tv_name = view.findViewById(R.id.tv_name);
+        ll_login = view.findViewById(R.id.ll_login);
+        ll_jszc = view.findViewById(R.id.ll_jszc);
         ll_login.setOnClickListener(this);
-        bt_logout = (RoundButton) view.findViewById(R.id.bt_logout);
+        bt_logout = view.findViewById(R.id.bt_logout);
         bt_logout.setOnClickListener(this);
         //设置点击监听器
         ll_perfect.setOnClickListener(this);

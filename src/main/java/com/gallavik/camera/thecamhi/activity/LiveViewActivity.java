@@ -32,7 +32,7 @@ public class LiveViewActivity extends Activity {
         }
         setContentView(R.layout.camera_liveview);
         setTitle(camera.getNikeName());
-        monitor = (HiMonitor) findViewById(R.id.liveview_monitor);
+        monitor = findViewById(R.id.liveview_monitor);
         connection = new HiConnection(uid, camera.getUsername(), camera.getPassword());
         if (!connection.connect()) {
             HiToast.showToast(this, getString(R.string.camera_connect_failed));

@@ -17,7 +17,7 @@ public class SearchCameraActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.camera_search);
-        ListView list = (ListView) findViewById(R.id.search_list);
+        ListView list = findViewById(R.id.search_list);
         list.setEmptyView(findViewById(R.id.search_empty));
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, VelreViaSDK.searchLan()));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
