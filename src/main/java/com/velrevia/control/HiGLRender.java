@@ -1173,17 +1173,17 @@ public class HiGLRender implements GLSurfaceView.Renderer {
         }
     }
     @Override
-    public void onSurfaceChanged(GL10 gl,int paramInt1,int paramInt2){
-        HiLog.e("onSurfaceChanged"+"    paramInt1:"+paramInt1+" paramInt2:"+paramInt2);
+    public void onSurfaceChanged(GL10 gl,int w,int h){
+        HiLog.e("onSurfaceChanged"+"    w:"+w+" h:"+h);
 
         mWidth=0;
         mWidth=0;
-        width=paramInt1;
-        height=paramInt2;
-        gl.glViewport(_x,_y,paramInt1,paramInt2);                                           //适配不同大小的屏幕
+        width=w;
+        height=h;
+        gl.glViewport(_x,_y,w,h);                                           //适配不同大小的屏幕
     }
     @Override
-    public void onSurfaceCreated(GL10 gl,EGLConfig paramEGLConfig){
+    public void onSurfaceCreated(GL10 gl,EGLConfig config){
         HiLog.e("onSurfaceCreated");
         mWidth=0;
         mWidth=0;

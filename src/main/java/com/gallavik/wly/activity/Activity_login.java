@@ -128,9 +128,9 @@ public class Activity_login extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.denglu_btn_code) {
-			ConnectivityManager cwjManager = (ConnectivityManager) this
+			ConnectivityManager connectivityManager = (ConnectivityManager) this
 					.getSystemService(this.CONNECTIVITY_SERVICE);
-			if (cwjManager.getActiveNetworkInfo() != null) {
+			if (connectivityManager.getActiveNetworkInfo() != null) {
 				str_zh_code = editText_zh_code.getText().toString();
 				str_code = editText_code.getText().toString();
 				if (str_zh_code.equals("")) {

@@ -158,9 +158,9 @@ public class CreateSceneEditActivity extends HiActivity implements View.OnClickL
 
     private boolean checkPermission(String permission) {
 
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(
+        int permissionState = ContextCompat.checkSelfPermission(
                 this, permission);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+        if (permissionState != PackageManager.PERMISSION_GRANTED){
             return false;
         }else {
             return true;

@@ -496,8 +496,8 @@ public class EditSceneInfoActivity extends AppCompatActivity implements View.OnC
                     for (int i1 = 0; i1 < oldimglist.size(); i1++) {
                         String oldimg = oldimglist.get(i1).getImageShowPickerUrl();
                         if (oldimg.startsWith("http:") || oldimg.startsWith("https:")){
-                            String[] ll = oldimg.split("/");
-                            imgbuf.append(ll[ll.length - 1]).append(",");
+                            String[] parts = oldimg.split("/");
+                            imgbuf.append(parts[parts.length - 1]).append(",");
                         }else {
                             compressimglist.add(new ImageBean(getRealFilePath(this, Uri.parse(oldimg))));
                         }

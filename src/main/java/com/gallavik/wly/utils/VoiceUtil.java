@@ -35,19 +35,19 @@ public class VoiceUtil {
         mStringBuilder = new StringBuilder();
         mDialog.setListener(new RecognizerDialogListener() {
             @Override
-            public void onResult(RecognizerResult recognizerResult, boolean b) {
+            public void onResult(RecognizerResult recognizerResult, boolean isLast) {
 
                 String resultString = recognizerResult.getResultString();
 
                 String content = parseData(resultString);
                 mStringBuilder.append(content);
-                if (b) {
+                if (isLast) {
                     result=mStringBuilder.toString();
                     Log.d("@@@@@@@@@@@@",result);
-                    Intent pay = new Intent();
-                    pay.setAction("voiceresult");
-                    pay.putExtra("voiceresult", result);
-                    context.sendBroadcast(pay);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("voiceresult");
+                    broadcast.putExtra("voiceresult", result);
+                    context.sendBroadcast(broadcast);
 
                 }
             }

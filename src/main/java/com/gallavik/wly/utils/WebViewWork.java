@@ -58,7 +58,7 @@ public class WebViewWork {
 
         } else if (url.contains("release") && url.split("&").length > 1) {// 调转到专家问答页面，需要到原生界面处理
             if (!"".equals(uid) && uid != null) {
-                String[] ll = url.split("&");
+                String[] parts = url.split("&");
                 ArrayList<String> selectedDataList = new ArrayList<String>();
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("dataList", selectedDataList);
@@ -67,7 +67,7 @@ public class WebViewWork {
 
                 Intent intent = new Intent();
                 intent.setClass(context, ZJWDActivity.class);
-                intent.putExtra("sort", ll[1].substring(ll[1].indexOf("=") + 1, ll[1].length()));
+                intent.putExtra("sort", parts[1].substring(parts[1].indexOf("=") + 1, parts[1].length()));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
 
@@ -84,36 +84,36 @@ public class WebViewWork {
             ref.putExtra("url",url);
             context.sendBroadcast(ref);
         } else if (url.contains("addcamera")) {
-            String[] ll = url.split("=");
-            if (ll.length > 2) {
+            String[] parts = url.split("=");
+            if (parts.length > 2) {
                 Intent intent = new Intent();
-                intent.putExtra("bpid", ll[2]);
+                intent.putExtra("bpid", parts[2]);
                 intent.setClass(context, CreateSceneEditActivity.class);
                 context.startActivity(intent);
             }
         } else if (url.contains("editscene")) {
-            String[] ll = url.split("=");
-            if (ll.length > 2) {
-                getsceneinfo(ll[2]);
+            String[] parts = url.split("=");
+            if (parts.length > 2) {
+                getsceneinfo(parts[2]);
             }
 
         } else if (url.contains("farmwork")) {
-            String[] ll = url.split("=");
-            if (ll.length > 2) {
+            String[] parts = url.split("=");
+            if (parts.length > 2) {
                 ArrayList<String> selectedDataList = new ArrayList<String>();
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("dataList", selectedDataList);
                 bundle.putString("editContent", "");
                 Intent intent = new Intent();
-                intent.putExtra("sceneid", ll[2]);
+                intent.putExtra("sceneid", parts[2]);
                 intent.putExtras(bundle);
                 intent.setClass(context, FarmworkActivity.class);
                 context.startActivity(intent);
             }
         } else if (url.contains("showbigimg")) {//点击显示大图
-            String[] ll = url.split("&");
-            if (ll.length > 2) {
-                String img = ll[1].substring(ll[1].indexOf("=") + 1, ll[1].length());
+            String[] parts = url.split("&");
+            if (parts.length > 2) {
+                String img = parts[1].substring(parts[1].indexOf("=") + 1, parts[1].length());
                 ArrayList<String> pics = new ArrayList<String>();
                 if (img.startsWith("http://") || img.startsWith("https://")) {
                     pics.add(img);
@@ -124,7 +124,7 @@ public class WebViewWork {
                     }
                 }
                 Log.d("@@@@@@@@@@@", pics.toString());
-                String page = ll[ll.length - 1].substring(ll[ll.length - 1].indexOf("=") + 1, ll[ll.length - 1].length());
+                String page = parts[parts.length - 1].substring(parts[parts.length - 1].indexOf("=") + 1, parts[parts.length - 1].length());
                 Intent intent = new Intent(context, CheckBigImgActivity.class);
                 intent.putExtra("currentPosition", Integer.parseInt(page));
                 intent.putStringArrayListExtra("img", pics);
@@ -132,10 +132,10 @@ public class WebViewWork {
             }
 
         } else if (url.contains("ewmscene")) {// 打印二维码
-            String[] ll = url.split("=");
-            if (ll.length > 2) {
+            String[] parts = url.split("=");
+            if (parts.length > 2) {
                 Intent intent = new Intent();
-                intent.putExtra("paid", ll[2]);
+                intent.putExtra("paid", parts[2]);
                 intent.setClass(context, PrinterMainActivity.class);
                 context.startActivity(intent);
             }

@@ -23,12 +23,12 @@ public class SiteUtils {
         // Any JSONException, including a missing "sites" array, ends parsing; entries built before
         // it are still returned.
         try {
-            JSONObject cls = new JSONObject(cityInfo);
-            JSONArray clas = cls.getJSONArray("sites");
-            for (int j = 0; j < clas.length(); j++) {
+            JSONObject json = new JSONObject(cityInfo);
+            JSONArray sites = json.getJSONArray("sites");
+            for (int j = 0; j < sites.length(); j++) {
                 CityInfoBean cityInfoBean = new CityInfoBean();
                 // Each element of "sites" must be a JSON object, or the cast throws.
-                JSONObject city = (JSONObject)clas.get(j);
+                JSONObject city = (JSONObject)sites.get(j);
                 // Absent keys leave the bean field at its default; key names must match the file
                 // exactly.
                 if(city.has("fistLetter")){
