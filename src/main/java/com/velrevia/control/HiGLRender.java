@@ -1164,8 +1164,6 @@ public class HiGLRender implements GLSurfaceView.Renderer {
         			}
             		
             	}
-            	Date dt = new Date();
-            	long savetime = dt.getTime();
             	bNeedSleep = true;
                 gl.glViewport(_x, _y, width, height);
                 draw(mYByteBuffer,mUByteBuffer,mVByteBuffer,mWidth,mHeight);

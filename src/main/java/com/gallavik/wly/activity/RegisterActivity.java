@@ -80,7 +80,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 public void onSuccess(String result) {
                     Log.d("@@@@@@@@@@@@result",result);
                     Gson gson=new Gson();
-                    java.lang.reflect.Type listType = new TypeToken<Map<String,String>>(){
+                    Type listType = new TypeToken<Map<String,String>>(){
                     }.getType();
                     Map<String, String> map= gson.fromJson(result, listType);
                     if (!result.isEmpty()&&"0".equals(map.get("errorcode"))){

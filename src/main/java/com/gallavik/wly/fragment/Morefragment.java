@@ -163,8 +163,7 @@ public class Morefragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ll_jcgx://检查更新
                 // A new manager is built on every tap; nothing limits repeated checks.
-                UpdateAppManager temp = new UpdateAppManager.Builder().setActivity(context).setUpdateUrl(Constans.UPLOAD_VERSION).setHttpManager(new UpdateAppHttpUtil()).build();
-                temp.update();
+                new UpdateAppManager.Builder().setActivity(context).setUpdateUrl(Constans.UPLOAD_VERSION).setHttpManager(new UpdateAppHttpUtil()).build().update();
                 break;
             case R.id.ll_yjfk://意见反馈
                 Intent intent0 = new Intent(context, FeedbackActivity.class);
