@@ -433,10 +433,10 @@ public class ZJWDActivity extends AppCompatActivity implements View.OnClickListe
 		// doubled again, e.g. \$ becomes \\\$ and a"b becomes a\"b.
 		String[] fbsArr = { fbs, you, dou };
 		for (int i = 0; i < fbsArr.length; i++) {
-			String fff = fbsArr[i];
-			if (msg.contains(fff)) {
+			String special = fbsArr[i];
+			if (msg.contains(special)) {
 
-				msg = msg.replace(fff, fbs+fff);
+				msg = msg.replace(special, fbs+special);
 			}
 		}
 		
