@@ -147,7 +147,7 @@ public class WLYMainActivityTest {
         assertEquals(bpid, opens(CreateSceneEditActivity.class, route(main, ACT + "addcamera&bpid=" + bpid)).getStringExtra("bpid"));
         assertEquals(bpid, opens(FarmworkActivity.class, route(main, ACT + "farmwork&bpid=" + bpid)).getStringExtra("sceneid"));
 
-        assertNull(route(main, ACT + "editscene&bpid=" + bpid));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ACT + "editscene&bpid=" + bpid);
         StandIn.await(() -> shadowOf(APP).peekNextStartedActivity() != null);
         i = opens(EditSceneInfoActivity.class, started());
         assertEquals("1号场景 大棚 场景编辑 " + bpid, String.join(" ", i.getStringExtra("bp_name"),
