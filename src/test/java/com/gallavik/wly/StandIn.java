@@ -1,6 +1,7 @@
 package com.gallavik.wly;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +74,13 @@ public class StandIn {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Runs the main looper until the AsyncTasks started so far have ended: they run one at a time, in order. */
+    public static void awaitTasks() {
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        await(() -> ended.getCount() == 0);
     }
 
     /** Registers a new park for a new phone through RegisterActivity, leaving its session saved; returns the phone. */

@@ -78,7 +78,9 @@ public class FarmworkActivityTest {
         WebViewWork.executive(web, link(url, regex), (WebView) content.getChildAt(0));
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        T a = Robolectric.buildActivity(type, started).setup().get();
+        StandIn.awaitTasks();
+        return a;
     }
 
     static void tap(Dialog dialog, String text) {

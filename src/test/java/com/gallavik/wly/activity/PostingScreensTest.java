@@ -89,6 +89,7 @@ public class PostingScreensTest {
         T a = Robolectric.buildActivity(type, intent).setup().get();
         // Robolectric's activity reports no focus by itself: it is told the view the window focused.
         shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
+        StandIn.awaitTasks();
         return a;
     }
 
