@@ -169,7 +169,7 @@ public class FarmworkActivityTest {
         new Utils(app()).saveToSp("addr", "东区三号棚");
         SharedPreferences cache = app().getSharedPreferences("farmwork_type", 0);
         FarmworkActivity first = openFarmwork();
-        StandIn.await(() -> SoftApplication.token != null && !cache.getString("farmwork_type", "").isEmpty());
+        StandIn.await(() -> !cache.getString("farmwork_type", "").isEmpty());
         first.findViewById(R.id.iv_back).performClick();
 
         FarmworkActivity a = openFarmwork();
@@ -196,7 +196,6 @@ public class FarmworkActivityTest {
     public void failedPostsCloseTheDialogAndARetrySendsItsOwnPhotoOnly() throws Exception {
         StandIn.login();
         FarmworkActivity a = openFarmwork();
-        StandIn.await(() -> SoftApplication.token != null);
         String token = SoftApplication.token;
         TextView content = a.findViewById(R.id.et_content);
         content.setText(" ");

@@ -128,14 +128,6 @@ public class PostingScreensTest {
         found.get(0).performClick();
     }
 
-    private static void awaitToken() {
-        StandIn.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return SoftApplication.token != null;
-            }
-        });
-    }
-
     /** Picks a real JPEG from the gallery through the picker view's add cell; returns its file. */
     private File pick(Activity a) throws Exception {
         File jpeg = File.createTempFile("pick", ".jpg", app.getCacheDir());
@@ -172,7 +164,6 @@ public class PostingScreensTest {
         dialog().findViewById(R.id.picker_confirm).performClick();
         assertEquals("广东省 广州市 天河区", text(a, R.id.tv_address));
         set(a, R.id.et_name, "张三");
-        awaitToken();
         pick(a);
         FarmworkActivityTest.addPhoto(a, "拍照");
         post(a, "更新成功");
@@ -243,7 +234,6 @@ public class PostingScreensTest {
         tap("鱼塘");
         set(a, R.id.et_name, "东区鱼塘");
         set(a, R.id.et_qyjj, "养鱼");
-        awaitToken();
         FarmworkActivityTest.addPhoto(a, "拍照");
         assertNull(a.findViewById(R.id.imgshow_add));
         post(a, "修改成功");
@@ -274,7 +264,6 @@ public class PostingScreensTest {
 
     /** An image that cannot be decoded, a refused upload and a name the server refuses each close the dialog. */
     private void refuse(Activity a, int name, String refused) throws Exception {
-        awaitToken();
         String token = SoftApplication.token, kept = text(a, name);
         set(a, R.id.et_qyjj, "重试");
         File photo = pick(a);

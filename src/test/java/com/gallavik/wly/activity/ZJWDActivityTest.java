@@ -26,7 +26,6 @@ public class ZJWDActivityTest {
     @Test
     public void postsASpokenQuestionWithAPhoto() throws Exception {
         ZJWDActivity a = openQuestion();
-        StandIn.await(() -> SoftApplication.token != null);
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
         String asked = "叶片\"发黄\"\\$" + System.nanoTime();
         hear(a, asked);
@@ -45,7 +44,6 @@ public class ZJWDActivityTest {
     @Test
     public void failedPostsCloseTheDialogAndARetrySendsItsOwnPhotoOnly() throws Exception {
         ZJWDActivity a = openQuestion();
-        StandIn.await(() -> SoftApplication.token != null);
         String token = SoftApplication.token;
         addPhoto(a, "拍照");
         SoftApplication.token = token.replaceFirst(":[^:]*:", ":forged:");
